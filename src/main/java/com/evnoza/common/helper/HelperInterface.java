@@ -1,0 +1,8 @@
+package com.evnoza.common.helper;
+
+/**
+ * Implemented by components that hand out the shared ApplicationHelper.
+ */
+public interface HelperInterface {
+     ApplicationHelper getHelper();
+}
