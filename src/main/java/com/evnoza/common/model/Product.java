@@ -18,6 +18,10 @@ public class Product {
     private Long maxPurchaseQty;
     private List<ItemDetail> itemDetails;
     private List<DeliveryMode> deliveryModes;
+    private List<Color> colors;
+    private List<Seller> sellers;
+    private List<String> specifications;
+    private List<Specification> technicalDetails;
 
     public String getId() {
         return id;
@@ -73,5 +77,21 @@ public class Product {
 
     public List<DeliveryMode> getDeliveryModes() {
         return deliveryModes;
+    }
+
+    public List<Color> getColors() {
+        return colors;
+    }
+
+    public List<Seller> getSellers() {
+        return sellers;
+    }
+
+    public List<String> getSpecifications() {
+        return specifications;
+    }
+
+    public List<Specification> getTechnicalDetails() {
+        return technicalDetails;
     }
 }

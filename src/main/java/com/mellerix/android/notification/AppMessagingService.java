@@ -1,0 +1,52 @@
+package com.mellerix.android.notification;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.evnoza.common.database.NotificationDataSource;
+import com.evnoza.common.fcm.Notification;
+import com.evnoza.common.util.PreferenceUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Receives the app's pushes. The message data carries the fields of a Notification under their
+ * field names (title, message, message1, promoCode, image, apiCall, productId, pilId, type, catId,
+ * action, timeStamp). Each push is stored, counted unread, handed to a HomeActivity in front
+ * (local broadcast "com.mellerix.android.HomeActivity", extra "notification") and posted as a
+ * system notification.
+ */
+public class AppMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        Log.d("NotifLog", "push received ::" + data);
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        Gson gson = new Gson();
+        Notification notification = gson.fromJson(gson.toJsonTree(data), Notification.class);
+        // The notification list shows the time the push arrived when the push carries none.
+        if (notification.getTimeStamp() == null || notification.getTimeStamp().trim().length() <= 0) {
+            notification.setTimeStamp(new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(new Date()));
+        }
+
+        long id = new NotificationDataSource(this).insertNotification(notification);
+        PreferenceUtil.setUnreadNotifications(this);
+
+        String json = gson.toJson(notification);
+        Intent intent = new Intent("com.mellerix.android.HomeActivity");
+        intent.putExtra("notification", json);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+
+        new NotificationHelper().showNotification(this, (int) id, notification);
+    }
+}
