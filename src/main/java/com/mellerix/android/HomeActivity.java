@@ -1156,7 +1156,7 @@ public class HomeActivity extends AppCompatActivity implements
                             }
                         }
                     }
-                } else if (notification.getApiCall().equals("GetProductDetails")) {
+                } else if (notification.getApiCall().equals("GetProductDetail")) {
                     if (notification != null) {
                         // Both productId and pilId must be non-blank. If either is blank, nothing
                         // opens.

@@ -2,6 +2,7 @@ package com.mellerix.android.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 import com.evnoza.common.model.Category;
 import com.mellerix.android.CategoryActivity;
 import com.mellerix.android.R;
+import com.mellerix.android.fragment.home.SubCategoryListFragment;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -28,9 +30,19 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
     private List<Category> categories = new ArrayList<>();
     private Activity activity;
+    private FragmentManager fragmentManager;
 
     public CategoryListAdapter(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * In the category drawer a row with children opens its sub-categories there, through this
+     * fragment manager.
+     */
+    public CategoryListAdapter(Activity activity, FragmentManager fragmentManager) {
+        this.activity = activity;
+        this.fragmentManager = fragmentManager;
     }
 
     /**
@@ -79,6 +91,16 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (fragmentManager != null && category.getCategories() != null && category.getCategories().size() > 0) {
+                    // Tag and back-stack name are the category name, as the drawer's back buttons
+                    // expect.
+                    fragmentManager.beginTransaction()
+                            .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                            .add(R.id.frame_navigation_drawer, SubCategoryListFragment.newInstance(category), category.getName())
+                            .addToBackStack(category.getName())
+                            .commit();
+                    return;
+                }
                 Intent intent = new Intent(activity, CategoryActivity.class);
                 // The whole category object is sent as JSON under "category", and the receiver
                 // must parse it with the same model.

@@ -62,7 +62,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             imgBack.setVisibility(View.GONE);
         }
 
-        categoryListAdapter = new CategoryListAdapter(getActivity());
+        categoryListAdapter = new CategoryListAdapter(getActivity(), getFragmentManager());
         recyclerView.setAdapter(categoryListAdapter);
         categoryListAdapter.swap(category.getCategories());
         return view;

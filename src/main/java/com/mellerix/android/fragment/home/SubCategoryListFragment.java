@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.evnoza.common.model.Category;
+import com.evnoza.common.model.FilterApply;
 import com.mellerix.android.ProductListActivity;
 import com.mellerix.android.R;
 import com.mellerix.android.adapter.SubCategoryAdapter;
@@ -96,12 +97,16 @@ public class SubCategoryListFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The category is passed as JSON under "category", which is a different extra from
-     * ProductFragment's "filterApply".
+     * The category goes as JSON under "category"; ProductListActivity loads from "filterApply"
+     * (only the category id) and takes "titile" as its title.
      */
     private void startProductList(Category category) {
         Intent intent = new Intent(getActivity(), ProductListActivity.class);
         intent.putExtra("category", new Gson().toJson(category));
+        FilterApply filterApply = new FilterApply();
+        filterApply.setCategory(category.getId());
+        intent.putExtra("filterApply", new Gson().toJson(filterApply));
+        intent.putExtra("titile", category.getName());
         startActivity(intent);
     }
 
