@@ -153,7 +153,7 @@ public class CartFragment extends Fragment
                 Double temp = order.getNetPayable() - total;
                 txtNetPayable.setText("Total Payable : " + ActivityHelper.getCurrencyString(temp));
             } else
-                txtNetPayable.setText("Total Payable : \u0930\u0942" + ActivityHelper.getCurrencyString(0.0));
+                txtNetPayable.setText("Total Payable : " + ActivityHelper.getCurrencyString(0.0));
 
             // A new adapter is built on every refresh rather than updating the old one, so the
             // list always matches the order's current sub-orders.
