@@ -76,6 +76,7 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 		btnSubmitReview = (Button) findViewById(R.id.btn_submit);
 		btnSubmitReview.setOnClickListener(this);
 		ratingBar = (RatingBar) findViewById(R.id.rating);
+		imageView = (ImageView) findViewById(R.id.img_product);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		initActionBar();

@@ -41,7 +41,7 @@ public class FilterHelperTest {
         assertEquals("bca", ids(FilterHelper.sortByPriceLowToHigh(products())));
         // 10.4 and 9.6 both round to 10 and keep their order
         assertEquals("bac", ids(FilterHelper.sortByHighestDiscount(products())));
-        assertEquals("bac", ids(FilterHelper.sortByLatest(products())));
+        assertEquals("cab", ids(FilterHelper.sortByLatest(products())));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class FilterHelper {
     }
 
     /**
-     * Oldest first, by the date parsed from getBrand as yyyy-MM-dd. A new SimpleDateFormat is made
+     * Newest first, by the date parsed from getBrand as yyyy-MM-dd. A new SimpleDateFormat is made
      * per call because that class is not thread-safe.
      */
     static class LatestComparator implements Comparator<Product> {
@@ -37,9 +37,9 @@ public class FilterHelper {
                 e.printStackTrace();
             }
 
-            if (date1.compareTo(date2) > 0) {
+            if (date1.compareTo(date2) < 0) {
                 return 1;
-            } else if (date1.compareTo(date2) < 0) {
+            } else if (date1.compareTo(date2) > 0) {
                 return -1;
             } else {
                 return 0;

@@ -75,7 +75,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.CustomViewHo
         // throws IllegalArgumentException on a code it cannot read.
         if (color.getColorCode() != null && color.getColorCode().trim().length() > 0){
             layoutColor.setVisibility(View.VISIBLE);
-            GradientDrawable drawable = (GradientDrawable) holder.txtColor.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.txtColor.getBackground().mutate();
             drawable.setColor(android.graphics.Color.parseColor(color.getColorCode()));
         }
 

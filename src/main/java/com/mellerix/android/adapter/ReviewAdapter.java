@@ -56,7 +56,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder holder, int position) {
+    public void onBindViewHolder(final CustomViewHolder holder, int position) {
 
         final Review review = reviews.get(position);
 
@@ -101,14 +101,14 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
         holder.imgThumbUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("TAG", " Thumbsup click ");
+                reviewHelpfulYes(review, holder.imgThumbUp, holder.txtHelpfulYes);
             }
         });
 
         holder.imgThumbDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("TAG", " Thumbsdown click ");
+                reviewHelpfulNo(review, holder.imgThumbDown, holder.txtHelpfulNo);
             }
         });
     }
@@ -146,7 +146,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
 
     @Override
     public ApplicationHelper getHelper() {
-        return getHelper();
+        return ApplicationHelper.getInstance();
     }
 
     /**
