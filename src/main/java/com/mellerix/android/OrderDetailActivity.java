@@ -225,6 +225,14 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
     }
 
     /**
+     * Loads the order again, so that a cancelled or refunded sub-order (SubOrderAdapter) shows
+     * the order's new state.
+     */
+    public void updateOrderDetail() {
+        new GetOrderDetailTask().execute();
+    }
+
+    /**
      * Fetches the full order off the UI thread. order_detail is written in doInBackground and read
      * only in onPostExecute, which runs on the UI thread and updates the outer activity's views.
      */

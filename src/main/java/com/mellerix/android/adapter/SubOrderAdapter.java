@@ -1,7 +1,9 @@
 package com.mellerix.android.adapter;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +13,23 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.evnoza.common.constant.AppConstants;
+import com.evnoza.common.constant.ServiceUrls;
+import com.evnoza.common.helper.ApplicationHelper;
+import com.evnoza.common.helper.HelperInterface;
+import com.evnoza.common.model.Common;
+import com.evnoza.common.model.Order;
 import com.evnoza.common.model.SubOrder;
+import com.evnoza.common.util.HttpInvoker;
+import com.google.gson.Gson;
+import com.mellerix.android.OrderDetailActivity;
 import com.mellerix.android.R;
 import com.mellerix.android.helper.ActivityHelper;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +37,7 @@ import java.util.List;
  * Lists the sub-orders of an order as cards. Each card shows the price, an optional MRP and
  * discount, size, color and quantity, plus cancel and refund buttons that depend on status.
  */
-public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.CustomViewHolder> {
+public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.CustomViewHolder> implements HelperInterface {
 
     /**
      * The adapter owns this list. swap copies entries into it rather than keeping the caller's
@@ -161,8 +174,11 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-
-
+                        SubOrder sOrder = new SubOrder();
+                        sOrder.setAction(AppConstants.STATUS_REFUND_ORDER);
+                        sOrder.setUserId(getHelper().getUser(activity).getId());
+                        sOrder.setSubOrderId(subOrder.getSubOrderId());
+                        new UpdateSuborderTask(sOrder).execute();
                     }})
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
@@ -181,8 +197,11 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-
-
+                        SubOrder sOrder = new SubOrder();
+                        sOrder.setAction(AppConstants.STATUS_CANCEL_ORDER);
+                        sOrder.setUserId(getHelper().getUser(activity).getId());
+                        sOrder.setSubOrderId(subOrder.getSubOrderId());
+                        new UpdateSuborderTask(sOrder).execute();
                     }})
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
 
@@ -196,6 +215,61 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
     @Override
     public int getItemCount() {
         return (null != subOrders ? subOrders.size() : 0);
+    }
+
+    @Override
+    public ApplicationHelper getHelper() {
+        return ApplicationHelper.getInstance();
+    }
+
+    /**
+     * Sends one SubOrder (its id, the user id and "cancel_order" or "refund_order" as action) to
+     * the "UpdateSuborder" API, which answers the whole Order. On success the detail screen loads
+     * the order again to show its new state.
+     */
+    private class UpdateSuborderTask extends AsyncTask<Void, Void, Boolean> {
+        private ProgressDialog progressDialog;
+        private Order order;
+        private SubOrder subOrder;
+
+        public UpdateSuborderTask(SubOrder subOrder) {
+            this.subOrder = subOrder;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(activity, "", "Updating order...", true, false);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            Common common = new Common();
+            common.setRequest(new Gson().toJson(subOrder));
+            common.setApiName(ServiceUrls.SERVICE_UPDATE_SUB_ORDER_STATUS);
+            HttpInvoker httpInvoker = new HttpInvoker();
+            try {
+                common = httpInvoker.loadFromNetwork(activity, common);
+                if (null != common) {
+                    order = new Gson().fromJson(common.getResponse(), Order.class);
+                    return true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            progressDialog.cancel();
+            if (result && order != null && order.getSubOrders() != null) {
+                ((OrderDetailActivity) activity).updateOrderDetail();
+                Toast.makeText(activity, "Order successfully updated!!", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, "Error in updating order try again!!", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**
