@@ -19,9 +19,9 @@ import java.util.Map;
 /**
  * Receives the app's pushes. The message data carries the fields of a Notification under their
  * field names (title, message, message1, promoCode, image, apiCall, productId, pilId, type, catId,
- * action, timeStamp). Each push is stored, counted unread, handed to a HomeActivity in front
- * (local broadcast "com.mellerix.android.HomeActivity", extra "notification") and posted as a
- * system notification.
+ * action, timeStamp). Each push is stored, counted unread, told to a HomeActivity in front
+ * (local broadcast "com.mellerix.android.HomeActivity", with extra "notification" when it names
+ * a screen) and posted as a system notification.
  */
 public class AppMessagingService extends FirebaseMessagingService {
 
@@ -42,9 +42,12 @@ public class AppMessagingService extends FirebaseMessagingService {
         long id = new NotificationDataSource(this).insertNotification(notification);
         PreferenceUtil.setUnreadNotifications(this);
 
-        String json = gson.toJson(notification);
         Intent intent = new Intent("com.mellerix.android.HomeActivity");
-        intent.putExtra("notification", json);
+        // A push that names no screen goes without the extra, so a Home in front only refreshes
+        // its badge instead of routing.
+        if (notification.getApiCall() != null && notification.getApiCall().trim().length() > 0) {
+            intent.putExtra("notification", gson.toJson(notification));
+        }
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         new NotificationHelper().showNotification(this, (int) id, notification);
