@@ -1497,15 +1497,9 @@ public class ShopBackend {
      * is still "Y"; the kind may come in status, action or orderStatus. Answers the whole order.
      */
     private JsonObject updateSuborder(JsonObject req, String userId) {
-        String kind = null;
-        for (String key : new String[]{"status", "action", "orderStatus"}) {
-            String value = str(req, key);
-            if ("cancel_order".equals(value) || "refund_order".equals(value)) {
-                kind = value;
-            }
-        }
+        String kind = str(req, "action");
         String subOrderId = str(req, "subOrderId");
-        if (kind == null || subOrderId == null) {
+        if (!("cancel_order".equals(kind) || "refund_order".equals(kind)) || subOrderId == null) {
             return null;
         }
         for (JsonObject order : orders) {

@@ -5,13 +5,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 
 /**
  * A plain screen with a toolbar and a short text about the shop.
  */
-public class AboutUsActivity extends AppCompatActivity implements HelperInterface {
+public class AboutUsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +27,5 @@ public class AboutUsActivity extends AppCompatActivity implements HelperInterfac
             finish();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 }

@@ -9,8 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 import com.mellerix.android.fragment.account.EditProfileFragment;
 import com.mellerix.android.fragment.account.ProfileFragment;
 
@@ -18,7 +16,7 @@ import com.mellerix.android.fragment.account.ProfileFragment;
  * The signed-in user's profile. Edit profile (toolbar) and change password (profile button) open
  * on top of it.
  */
-public class AccountActivity extends AppCompatActivity implements HelperInterface {
+public class AccountActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +104,5 @@ public class AccountActivity extends AppCompatActivity implements HelperInterfac
         } else {
             finish();
         }
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 }

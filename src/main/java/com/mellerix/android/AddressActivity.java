@@ -9,15 +9,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 import com.mellerix.android.fragment.address.AddAddressFragment;
 import com.mellerix.android.fragment.address.AddressListFragment;
 
 /**
  * The signed-in user's address book. Add and edit forms open on top of the list.
  */
-public class AddressActivity extends AppCompatActivity implements HelperInterface {
+public class AddressActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +104,5 @@ public class AddressActivity extends AppCompatActivity implements HelperInterfac
         } else {
             finish();
         }
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 }

@@ -11,8 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import com.evnoza.common.helper.ApplicationHelper;
-import com.evnoza.common.helper.HelperInterface;
 import com.mellerix.android.fragment.cart.CartFragment;
 import com.mellerix.android.fragment.cart.WishListFragment;
 
@@ -21,7 +19,7 @@ import com.mellerix.android.fragment.cart.WishListFragment;
  * "wishlist" opens the wish list, anything else the cart. Moving a line between the two
  * refreshes the other page through updateCart / updateWishList.
  */
-public class CartActivity extends AppCompatActivity implements HelperInterface {
+public class CartActivity extends AppCompatActivity {
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
     private CartFragment cartFragment;
@@ -72,11 +70,6 @@ public class CartActivity extends AppCompatActivity implements HelperInterface {
         if (cartFragment != null && cartFragment.getView() != null) {
             cartFragment.updateCartView();
         }
-    }
-
-    @Override
-    public ApplicationHelper getHelper() {
-        return ApplicationHelper.getInstance();
     }
 
     /**

@@ -202,11 +202,10 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
             double couponAmount = 0;
             if (order.getCoupon() != null) {
                 txtPromoDiscount.setVisibility(View.VISIBLE);
-                // A coupon must carry an amount, because a null amount throws when longValue is
-                // called below.
+                // A coupon must carry an amount, because a null amount throws when it is
+                // unboxed below.
                 txtPromoDiscount.setText("Promo Discount (" + order.getCoupon().getCode() + ") : " + ActivityHelper.getCurrencyString(order.getCoupon().getCouponAmount()));
-                // only the whole part of the coupon amount is deducted
-                couponAmount += order.getCoupon().getCouponAmount().longValue();
+                couponAmount += order.getCoupon().getCouponAmount();
             } else {
                 txtPromoDiscount.setVisibility(View.GONE);
                 // This text is set even though the view is hidden, so the label is ready if it is
@@ -225,7 +224,7 @@ public class ReviewOrderActivity extends AppCompatActivity implements HelperInte
             }
 
             // Net 1000, shipping 50, express charges 100 and a coupon of 75.6 give 1000 + 50 + 100
-            // - 75 = 1075. With a null net payable the total shows 0, whatever the extras are.
+            // - 75.6 = 1074.4. With a null net payable the total shows 0, whatever the extras are.
             if (order.getNetPayable() != null) {
                 netPayable = order.getNetPayable() + netPayable;
                 netPayable = netPayable - couponAmount;

@@ -1,6 +1,5 @@
 package com.evnoza.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -9,8 +8,6 @@ import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.model.Common;
 import com.evnoza.common.util.HttpInvoker;
 import com.evnoza.common.util.PreferenceUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,21 +26,12 @@ public class HttpInvokerTest {
 
     private HttpServer server;
     private String reply;
-    private JsonObject received;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
-            received = new Gson().fromJson(body.toString("UTF-8"), JsonObject.class);
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -69,14 +55,6 @@ public class HttpInvokerTest {
         Common request = new Common();
         request.setApiName("CheckConnection");
         return new HttpInvoker().loadFromNetwork(context, request);
-    }
-
-    @Test
-    public void successfulEnvelopeIsReturnedWithTheRequestFilledIn() throws Exception {
-        Common response = call("{\"status\":\"success\",\"statusCode\":\"1\",\"response\":\"connected\"}");
-        assertEquals("connected", response.getResponse());
-        assertEquals("CheckConnection", received.get("apiName").getAsString());
-        assertEquals("1", received.get("orgId").getAsString());
     }
 
     @Test

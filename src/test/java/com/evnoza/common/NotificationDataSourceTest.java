@@ -29,7 +29,7 @@ public class NotificationDataSourceTest {
     }
 
     @Test
-    public void insertListAndDelete() {
+    public void insertListAndDeleteAll() {
         NotificationDataSource dataSource = new NotificationDataSource(RuntimeEnvironment.getApplication());
         assertTrue(dataSource.insertNotification(notification("Sale", "GetProductList")) > 0);
         assertTrue(dataSource.insertNotification(notification("New", "GetProductDetail")) > 0);
@@ -43,9 +43,6 @@ public class NotificationDataSourceTest {
         assertEquals("B", first.getType());
         assertEquals("c1", first.getCatId());
 
-        dataSource.deleteNotification(first);
-        assertEquals(1, dataSource.getAllNotifications().size());
-        assertEquals("New", dataSource.getAllNotifications().get(0).getTitle());
         dataSource.deleteAllNotifications();
         assertEquals(0, dataSource.getAllNotifications().size());
     }

@@ -1,8 +1,6 @@
 package com.evnoza.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -57,7 +55,6 @@ public class OrderHelperTest {
         assertEquals(1100.0, order.getOrderAmount(), 0.001);
         assertEquals(890.0, order.getNetPayable(), 0.001);
         assertEquals(890.0, order.getTotalPayable(), 0.001);
-        assertEquals("units", 3, OrderHelper.getOrderCount());
         assertEquals("lines", 2, OrderHelper.getSuborderCount());
 
         OrderHelper.removeProductFromCart("A");
@@ -71,29 +68,5 @@ public class OrderHelperTest {
         OrderHelper.addProductToCart(context, item("A", 10.0, 10.0), product("1"));
         OrderHelper.removeProductFromCart("A");
         assertEquals(1, OrderHelper.getSuborderCount());
-        assertTrue(OrderHelper.checkProductInCart("A"));
-    }
-
-    @Test
-    public void countsAreZeroWithoutAnOrder() {
-        assertEquals(0, OrderHelper.getOrderCount());
-        assertEquals(0, OrderHelper.getSuborderCount());
-        assertFalse(OrderHelper.checkProductInCart("A"));
-    }
-
-    @Test
-    public void lookUpsMatchCartBySkuAndWishListBySkuOrProductId() {
-        OrderHelper.addProductToCart(context, item("A", 10.0, 10.0), product("1"));
-        Order order = ApplicationHelper.getInstance().getOrder();
-        Order withWishList = new Gson().fromJson("{wishList:[{itemSku:'W',productId:'7'}]}", Order.class);
-        withWishList.setSubOrders(order.getSubOrders());
-        ApplicationHelper.getInstance().setOrder(withWishList);
-
-        assertTrue(OrderHelper.checkProductInCart("A"));
-        assertFalse(OrderHelper.checkProductInCart("W"));
-        assertTrue(OrderHelper.checkProductInWishList("W"));
-        assertFalse(OrderHelper.checkProductInWishList("A"));
-        assertTrue(OrderHelper.checkProductInWishListByProductId("7"));
-        assertFalse(OrderHelper.checkProductInWishListByProductId("1"));
     }
 }

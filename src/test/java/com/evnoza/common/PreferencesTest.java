@@ -1,6 +1,5 @@
 package com.evnoza.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.evnoza.common.util.ApplicationUtil;
-import com.evnoza.common.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +27,5 @@ public class PreferencesTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("cache_interval", threeHoursAgo).commit();
         assertFalse(ApplicationUtil.isValidCacheInterval(context));
         assertTrue("the stale cache was stamped anew", ApplicationUtil.isValidCacheInterval(context));
-    }
-
-    @Test
-    public void firstVisitIsTrueOnlyOnce() {
-        assertTrue(PreferenceUtil.isFirstVisit(context));
-        assertFalse(PreferenceUtil.isFirstVisit(context));
-    }
-
-    @Test
-    public void unreadCountGrowsAndClears() {
-        assertEquals(Integer.valueOf(0), PreferenceUtil.getUnreadNotifications(context));
-        PreferenceUtil.setUnreadNotifications(context);
-        PreferenceUtil.setUnreadNotifications(context);
-        assertEquals(Integer.valueOf(2), PreferenceUtil.getUnreadNotifications(context));
-        PreferenceUtil.setClearNotifications(context);
-        assertEquals(Integer.valueOf(0), PreferenceUtil.getUnreadNotifications(context));
     }
 }

@@ -108,7 +108,9 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil(signIn::isFinishing);
         assertEquals(HomeActivity.class.getName(), next(signIn).getComponent().getClassName());
         assertEquals("asha@shop.example", helper.getUser(context).getEmail());
-        assertEquals("login success", signIn("asha@shop.example", "secret1").getStatus());
+        User asha = signIn("asha@shop.example", "secret1");
+        assertEquals("login success", asha.getStatus());
+        assertEquals("the typed last name reaches the server", "Rai", asha.getLastName());
 
         SignInActivity again = launch(SignInActivity.class,
                 new Intent(context, SignInActivity.class).putExtra("option", "sign_up"));
@@ -243,6 +245,7 @@ public class AccountJobsTest extends AppTestBase {
         AutoCompleteTextView city = form.findViewById(R.id.edt_city);
         waitUntil(() -> state.getAdapter() != null);
         type(form, R.id.edt_address1, "Lakeside 5");
+        type(form, R.id.edt_last_name, "Gurung");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("Enter state", String.valueOf(state.getError()));
 
@@ -265,6 +268,8 @@ public class AccountJobsTest extends AppTestBase {
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(() -> row(list, "Lakeside 7\nPokhara, Gandaki") != null);
         assertNull(row(list, "Lakeside 5"));
+        // the last name typed when adding reaches the server and survives the edit
+        assertTrue(((TextView) row(list, "Lakeside 7").findViewById(R.id.txt_user_name)).getText().toString().endsWith(" Gurung"));
 
         row(list, "Lakeside 7").findViewById(R.id.btn_remove).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -279,6 +284,7 @@ public class AccountJobsTest extends AppTestBase {
         type(form, R.id.edt_email, email);
         type(form, R.id.edt_password, password);
         type(form, R.id.edt_first_name, "Asha");
+        type(form, R.id.edt_last_name, "Rai");
         type(form, R.id.edt_mobile, "9811111111");
         form.findViewById(R.id.btn_sign_up).performClick();
     }

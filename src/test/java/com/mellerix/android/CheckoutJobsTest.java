@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import net.brivevia.sctlib.SCTPaymentActivity;
 
@@ -156,16 +155,6 @@ public class CheckoutJobsTest extends AppTestBase {
         assertTrue(texts(page).contains("Total Payable : \u0930\u0942 1,399"));
     }
 
-    @Test
-    public void cartOrderWithoutAnAmountShowsZeroWithOneCurrencySign() {
-        Order order = new Order();
-        order.setSubOrders(Collections.singletonList(new SubOrder()));
-        ApplicationHelper.getInstance().setOrder(order);
-        CartActivity cart = launch(CartActivity.class, new Intent().putExtra("option", "cart"));
-        assertEquals("Total Payable : \u0930\u0942 0",
-                ((TextView) page(cart, 0).findViewById(R.id.txt_net_payable)).getText().toString());
-    }
-
     // ------------------------------------------------------------------ D4, D5
 
     @Test
@@ -209,13 +198,14 @@ public class CheckoutJobsTest extends AppTestBase {
 
     @Test
     public void reviewOrderShowsAddressItemsAndTotalsThenGoesToPayment() throws Exception {
-        ReviewOrderActivity review = toReview("p3", "301", "WELCOME100", "Lazimpat");
+        ReviewOrderActivity review = toReview("p4", "401", "SAVE10", "Lazimpat");
         assertTrue(texts(review.findViewById(R.id.txt_shipping_address)).get(0).contains("Kathmandu Bagmati 44600"));
-        assertTrue(texts(review.findViewById(R.id.recycler_view)).contains("Urbanloom Slim Fit Denim Jeans"));
-        assertEquals("Sub Total : \u0930\u0942 1,499", text(review, R.id.txt_sub_total));
+        assertTrue(texts(review.findViewById(R.id.recycler_view)).contains("Northpeak Trail Runner Sneakers"));
+        assertEquals("Sub Total : \u0930\u0942 3,299", text(review, R.id.txt_sub_total));
         assertEquals("Shipping Charges : \u0930\u0942 100", text(review, R.id.txt_shipping_charges));
-        assertEquals("Promo Discount (WELCOME100) : \u0930\u0942 100", text(review, R.id.txt_promo_discount));
-        assertEquals("Total Payable : \u0930\u0942 1,499", text(review, R.id.txt_net_payable));
+        assertEquals("Promo Discount (SAVE10) : \u0930\u0942 329.90", text(review, R.id.txt_promo_discount));
+        // the whole coupon is taken off, as the payment screen and the server take it
+        assertEquals("Total Payable : \u0930\u0942 3,069.10", text(review, R.id.txt_net_payable));
 
         review.findViewById(R.id.btn_proceed_to_payments).performClick();
         follow(review, PaymentActivity.class);

@@ -2,7 +2,6 @@ package com.mellerix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.util.HttpInvoker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mellerix.android.adapter.ReviewAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +212,5 @@ public class ProductDetailJobsTest extends AppTestBase {
         List<Review> stored = call("ReviewAndRating", byProduct, new TypeToken<List<Review>>() {}.getType());
         assertEquals(2L, (long) stored.get(0).getLike());
         assertEquals(1L, (long) stored.get(1).getDislike());
-        assertSame(ApplicationHelper.getInstance(), ((ReviewAdapter) reviews.getAdapter()).getHelper());
     }
 }

@@ -24,18 +24,8 @@ public class CircleIndicator extends View {
     private ViewPager viewPager;
     private int currentPage;
 
-    public CircleIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CircleIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists categories. Tapping a row opens CategoryActivity for that category, and a row shows the
- * has-more image when the category has children.
+ * Lists categories. Tapping a row opens CategoryActivity for that category, except in the
+ * category drawer, where a row with children opens its sub-categories in the drawer. A row shows
+ * the has-more image when the category has children.
  */
 public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.CustomViewHolder> {
 

@@ -11,9 +11,6 @@ import com.evnoza.common.database.NotificationDataSource;
 import com.evnoza.common.fcm.Notification;
 import com.evnoza.common.util.PreferenceUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,10 +31,6 @@ public class AppMessagingService extends FirebaseMessagingService {
         }
         Gson gson = new Gson();
         Notification notification = gson.fromJson(gson.toJsonTree(data), Notification.class);
-        // The notification list shows the time the push arrived when the push carries none.
-        if (notification.getTimeStamp() == null || notification.getTimeStamp().trim().length() <= 0) {
-            notification.setTimeStamp(new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(new Date()));
-        }
 
         long id = new NotificationDataSource(this).insertNotification(notification);
         PreferenceUtil.setUnreadNotifications(this);

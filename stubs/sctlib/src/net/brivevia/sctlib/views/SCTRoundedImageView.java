@@ -10,15 +10,7 @@ import android.widget.ImageView;
 
 public class SCTRoundedImageView extends ImageView {
 
-    public SCTRoundedImageView(Context context) {
-        super(context);
-    }
-
     public SCTRoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SCTRoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -228,7 +228,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             addressToUpdate.setAddress2(address2);
             addressToUpdate.setMobile(mobile);
             addressToUpdate.setFirstName(firstName);
-            addressToUpdate.setLastName("");
+            addressToUpdate.setLastName(edtLastName.getText().toString());
             addressToUpdate.setZipcode(zipcode);
             addressToUpdate.setState(state);
             addressToUpdate.setCity(city);

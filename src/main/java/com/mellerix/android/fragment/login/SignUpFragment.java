@@ -148,7 +148,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 			user.setPassword(password);
 			user.setMobile(mobile);
 			user.setFirstName(firstName);
-			user.setLastName("");
+			user.setLastName(lastName);
 			user.setGender(gender);
 			user.setSocial(false);
 			user.setSocialSource("U");
