@@ -18,6 +18,8 @@ import com.evnoza.common.model.User;
 import com.evnoza.common.util.HttpInvoker;
 import com.evnoza.common.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +47,7 @@ public abstract class AppTestBase {
 
     protected ShopBackend backend;
     protected Context context;
+    private HttpServer other;
 
     @Before
     public void startBackend() {
@@ -53,6 +60,27 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Points the app at a server whose every reply is a success carrying the given response text. */
+    protected void answerEveryCallWith(String response) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.addProperty("statusCode", "1");
+        reply.addProperty("response", response);
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        other.start();
+        PreferenceUtil.setIP(context, "127.0.0.1:" + other.getAddress().getPort());
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks work on other threads. */
