@@ -1,5 +1,6 @@
 package com.evnoza.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -18,8 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpInvokerTest {
@@ -63,5 +69,26 @@ public class HttpInvokerTest {
         assertNull(call("{\"status\":\"success\",\"statusCode\":\"0\",\"response\":\"x\"}"));
         assertNull(call("{\"status\":\"success\",\"statusCode\":\"1\",\"response\":\" \"}"));
         assertNull(call("not json"));
+    }
+
+    @Test
+    public void anotherServerAskingForALoginGetsNoCredentials() throws Exception {
+        call("{\"status\":\"success\",\"statusCode\":\"1\",\"response\":\"connected\"}");
+        List<String> sent = new ArrayList<>();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            sent.add(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"images\"");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        images.start();
+        try {
+            URL logo = new URL("http://127.0.0.1:" + images.getAddress().getPort() + "/logo.png");
+            assertEquals(401, ((HttpURLConnection) logo.openConnection()).getResponseCode());
+            assertEquals(Collections.singletonList(null), sent);
+        } finally {
+            images.stop(0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.evnoza.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -60,6 +61,12 @@ public class OrderHelperTest {
         OrderHelper.removeProductFromCart("A");
         assertEquals(1, OrderHelper.getSuborderCount());
         assertEquals(90.0, order.getNetPayable(), 0.001);
+    }
+
+    @Test
+    public void removeWithNoOrderYetLeavesNoOrder() {
+        OrderHelper.removeProductFromCart("A");
+        assertNull(ApplicationHelper.getInstance().getOrder());
     }
 
     @Test

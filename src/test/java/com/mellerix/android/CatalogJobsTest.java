@@ -151,6 +151,19 @@ public class CatalogJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void latestPutsAProductWithoutADateLast() throws Exception {
+        answerEveryCallWith("{\"totalProduct\":3,\"products\":[{\"id\":\"p1\",\"name\":\"Undated\",\"brand\":\"\"},"
+                + "{\"id\":\"p2\",\"name\":\"Older\",\"brand\":\"2024-01-08\"},{\"id\":\"p3\",\"name\":\"Newer\",\"brand\":\"2024-06-15\"}]}");
+        ProductListActivity screen = listOf("c1");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("3 styles"));
+        screen.findViewById(R.id.action_sort).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(3), 3, 3);
+        assertEquals(Arrays.asList("Newer", "Older", "Undated"), names(list));
+    }
+
     /** Opens the filter screen from the list's bottom bar, runs the given step there, hands its result back. */
     private FilterActivity filter(ProductListActivity list, int facet, String value, int menuItem) {
         list.findViewById(R.id.action_filter).performClick();

@@ -22,8 +22,9 @@ public class FilterHelper {
     }
 
     /**
-     * Newest first, by the date parsed from getBrand as yyyy-MM-dd. A new SimpleDateFormat is made
-     * per call because that class is not thread-safe.
+     * Newest first, by the date parsed from getBrand as yyyy-MM-dd; a product whose date does not
+     * parse comes after every dated one. A new SimpleDateFormat is made per call because that
+     * class is not thread-safe.
      */
     static class LatestComparator implements Comparator<Product> {
         public int compare(Product o1, Product o2) {
@@ -32,12 +33,18 @@ public class FilterHelper {
             SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
             try {
                 date1 = sdf.parse(o1.getBrand());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = sdf.parse(o2.getBrand());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if (date1.compareTo(date2) < 0) {
+            if (date1 == null || date2 == null) {
+                return date1 == date2 ? 0 : date1 == null ? 1 : -1;
+            } else if (date1.compareTo(date2) < 0) {
                 return 1;
             } else if (date1.compareTo(date2) > 0) {
                 return -1;
@@ -151,10 +158,11 @@ public class FilterHelper {
 
     // Splits the price range into five consecutive buckets
     public static List<FilterValue> generatePriceList(Long lower, Long upper) {
-        // Width is (upper - lower) / 5, floored, and each bucket after the first starts one above
-        // the previous end. For 0 to 100 the width is 20, giving "0 - 20", "21 - 40", "41 - 60",
-        // "61 - 80" and "81 - 100". For 0 to 103 the buckets are the same, so the last one ends at
-        // 100.
+        // Width is (upper - lower) / 5, floored but at least 1, and each bucket after the first
+        // starts one above the previous end; the last one ends at upper. For 0 to 100 the width is
+        // 20, giving "0 - 20", "21 - 40", "41 - 60", "61 - 80" and "81 - 100". For 0 to 103 the
+        // last one is "81 - 103". A range narrower than five gives fewer buckets: 0 to 3 gives
+        // "0 - 1", "2 - 2" and "3 - 3".
         List<FilterValue> values = new ArrayList<>();
         // == catches both being null and the same object; equals catches equal values held in
         // distinct Long objects. Both null gives the single entry "null - null".
@@ -164,10 +172,10 @@ public class FilterHelper {
             filterValue.setValue(value);
             values.add(filterValue);
         } else {
-            Long diff = (upper - lower) / 5;
+            Long diff = Math.max((upper - lower) / 5, 1);
             Long one = lower + diff;
-            for (int i =0; i<5;i++) {
-                String value = lower + " - " + one;
+            for (int i =0; i<5 && lower <= upper;i++) {
+                String value = lower + " - " + (i == 4 ? upper : one);
                 FilterValue  filterValue = new FilterValue();
                 filterValue.setValue(value);
                 values.add(filterValue);

@@ -48,8 +48,8 @@ public class OrderHelper {
                     }
                 }
             }
+            OrderHelper.setCartTotal();
         }
-        OrderHelper.setCartTotal();
     }
     /**
      * The quantity is stored as given; it is not checked against the line's max purchase quantity

@@ -112,6 +112,11 @@ public class HttpInvoker implements HelperInterface {
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                // Only the backend itself, the host (or host:port) of the ip setting, is answered.
+                String ip = getHelper().getAppDetails().getIp(context);
+                if (!ip.equalsIgnoreCase(getRequestingHost()) && !ip.equalsIgnoreCase(getRequestingHost() + ":" + getRequestingPort())) {
+                    return null;
+                }
                 return new PasswordAuthentication(getHelper().getAppDetails().getAuthUser(context), getHelper().getAppDetails().getAuthPassword(context).toCharArray());
             }
         });
@@ -175,7 +180,7 @@ public class HttpInvoker implements HelperInterface {
 
                 return sb.toString();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             } finally {
                 stream.close();
             }

@@ -101,7 +101,7 @@ public class HttpInvokerRaw implements HelperInterface {
 
                 return sb.toString();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             } finally {
                 stream.close();
             }

@@ -34,9 +34,9 @@ public class LinedTextView extends AppCompatTextView {
 
 		for (int i = 0; i < count; i++) {
 			// Fills r with the line's bounds and returns its baseline. The rule is drawn at 3 +
-			// baseline / 2 using integer division, e.g. baseline 41 gives y = 23.
+			// baseline, just under the line's text, e.g. baseline 41 gives y = 44.
 			int baseline = getLineBounds(i, r);
-			canvas.drawLine(r.left, 3 + baseline / 2, r.right, 3 + baseline / 2,
+			canvas.drawLine(r.left, 3 + baseline, r.right, 3 + baseline,
 					paint);
 		}
 		// Rules are drawn first so the text paints over them.

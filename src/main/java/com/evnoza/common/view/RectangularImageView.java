@@ -20,8 +20,8 @@ public class RectangularImageView extends AppCompatImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Height is measured from the width spec divided by two. The parent's height spec is
-		// ignored.
-		super.onMeasure(widthMeasureSpec, widthMeasureSpec / 2);
+		// Height is measured from half the width spec's size, in the width spec's mode. The
+		// parent's height spec is ignored.
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 2, MeasureSpec.getMode(widthMeasureSpec)));
 	}
 }
