@@ -1,6 +1,7 @@
 package com.mellerix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -293,6 +296,35 @@ public class CheckoutJobsTest extends AppTestBase {
         JsonObject stored = call("GetOrderDetail", "{\"userId\":\"1\",\"orderId\":\"" + orderId + "\"}").getAsJsonObject();
         assertEquals("payment_fail", stored.get("orderStatus").getAsString());
         assertEquals("Payment Failed", stored.get("orderState").getAsString());
+    }
+
+    @Test
+    public void sctCardPageLetsGatewayPagesLoadAndBackChecksTheResultPagesReference() throws Exception {
+        PaymentActivity payment = toPayment("p3", "301", null, "Lazimpat");
+        ((ViewPager) payment.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        payment.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        SCTPaymentActivity sct = launch(SCTPaymentActivity.class, shadowOf(payment).getNextStartedActivityForResult().intent);
+        sct.findViewById(R.id.card).performClick();
+        idle();
+        WebView page = sct.findViewById(R.id.sctNpay);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.onPageFinished(page, "about:blank");
+        sct.onBackPressed();
+        AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(cancel.getWindow().getDecorView()).contains("Do you want to cancel the payment?"));
+        cancel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        String result = sct.getString(R.string.sctlib_gateway_url) + "/result?GTWREFNO=G1";
+        assertFalse("the gateway's result page loads", client.shouldOverrideUrlLoading(page, result));
+        client.onPageStarted(page, result, null);
+        client.onPageFinished(page, result);
+        client.onLoadResource(page, sct.getString(R.string.sctlib_gateway_url) + "/logo.png");
+        sct.onBackPressed();
+        idle();
+        assertTrue(texts(sct.getWindow().getDecorView()).contains("Payment Failed"));
     }
 
     @Test

@@ -88,8 +88,8 @@ public class SCTWebViewFragment extends SCTFragment {
 
         SCTMerchantCredentials merchantCredentials = new SCTMerchantCredentials(getActivity());
         url = SCTHelper.ePinURL(merchantCredentials.isSandbox());
-        // Kept so that later navigations to the same scheme, host and port are recognised as the
-        // payment page.
+        // Kept so that later navigations to the same scheme, host, port and path are recognised as
+        // the payment page.
         paymentUri = Uri.parse(url);
 
         Bundle bundle = getArguments();
@@ -108,10 +108,10 @@ public class SCTWebViewFragment extends SCTFragment {
         m_caption = (m_caption != null && m_caption.isEmpty()) ? "NO Description" : m_caption;
 
         // Example body:
-        // "ProcessID=P1&MerchantID=M1&MerchantTxnID=T1&MerchantUsername=u&PayAmount=100&Description=x&PaymentMode=B1".
+        // "ProcessID=P1&MerchantID=M1&MerchantTxnID=T1&MerchantUsername=u&PayAmount=100&Description=Order%20x&PaymentMode=B1".
         postData = "ProcessID=" + process_id + "&MerchantID=" + merchantID +
                 "&MerchantTxnID=" + merchantTNXID + "&MerchantUsername=" + merchantUsername +
-                "&PayAmount=" + payAmt + "&Description=" + m_caption + "&PaymentMode=" + bankCode;
+                "&PayAmount=" + payAmt + "&Description=" + Uri.encode(m_caption) + "&PaymentMode=" + bankCode;
 
         // Post the process id and the bank code as PaymentMode to open the payment page
 
@@ -139,17 +139,20 @@ public class SCTWebViewFragment extends SCTFragment {
         Uri targetUri = Uri.parse(target);
         String host = paymentUri.getHost();
         String scheme = paymentUri.getScheme();
+        String path = paymentUri.getPath();
         return host != null && host.equalsIgnoreCase(targetUri.getHost())
                 && scheme != null && scheme.equalsIgnoreCase(targetUri.getScheme())
-                && paymentUri.getPort() == targetUri.getPort();
+                && paymentUri.getPort() == targetUri.getPort()
+                && path != null && path.equals(targetUri.getPath());
     }
 
     @Override
     public Boolean onBackPressed() {
-        // url holds whatever was loaded last, including sub-resources. A GTWREFNO in its query
-        // triggers a status check; otherwise the payment is aborted. Uri.getQueryParameter throws
-        // for opaque URIs such as "mailto:" ones.
-        String gtw = Uri.parse(url).getQueryParameter("GTWREFNO");
+        // url holds the page loaded last, or a resource that carried a GTWREFNO. A GTWREFNO in its
+        // query triggers a status check; otherwise the payment is aborted. An opaque URI such as
+        // "about:blank" has no query, and Uri.getQueryParameter would throw for it.
+        Uri uri = Uri.parse(url);
+        String gtw = uri.isHierarchical() ? uri.getQueryParameter("GTWREFNO") : null;
         if (gtw != null && !gtw.isEmpty()) {
             paymentActivity.checkTransactionStatus(gtw);
         } else
@@ -160,7 +163,7 @@ public class SCTWebViewFragment extends SCTFragment {
     private class WebViewClientCustom extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // A navigation back to the payment origin is replaced by a re-POST of the original
+            // A navigation back to the payment page itself is replaced by a re-POST of the original
             // form data. Returning true cancels the WebView's own load.
             if (isPaymentPage(url)) {
                 view.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
@@ -172,9 +175,10 @@ public class SCTWebViewFragment extends SCTFragment {
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
-            // Every sub-resource overwrites url, so the back-press check sees the most recent
-            // resource, not necessarily the page.
-            SCTWebViewFragment.this.url = url;
+            // Only a sub-resource that carries the gateway reference replaces url, so images and
+            // scripts loaded after the result page don't hide the page's reference from back press.
+            if (url.contains("GTWREFNO="))
+                SCTWebViewFragment.this.url = url;
         }
 
         @Override
