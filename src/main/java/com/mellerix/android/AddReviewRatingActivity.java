@@ -34,6 +34,7 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 	private Button btnSubmitReview;
 	private Toolbar toolbar;
 	private String productId;
+	private SubmitReviewAsync submitReviewAsync;
 
 
 	@Override
@@ -147,11 +148,26 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 			review.setUserId(ApplicationHelper.getInstance().getUser(this).getId());
 			review.setRecommended("Y");
 			review.setLocation("NEPAL");
-			new SubmitReviewAsync().execute(review);
+			submitReviewAsync = new SubmitReviewAsync();
+			submitReviewAsync.execute(review);
 		}else
 		{
 			ActivityHelper.showError(btnSubmitReview,"Please rate product");
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A request still running when the screen goes is cancelled, so it never reports to this
+		// screen, and its dialog goes with the screen's window.
+		if (submitReviewAsync!=null)
+		{
+			submitReviewAsync.cancel(true);
+			if (submitReviewAsync.progressDialog!=null && submitReviewAsync.progressDialog.isShowing())
+				submitReviewAsync.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -199,11 +215,13 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 				common.setRequest(new Gson().toJson(this.review));
 				httpInvoker = new HttpInvoker();
 				Common response = httpInvoker.loadFromNetwork(AddReviewRatingActivity.this, common);
-				// Any non-null response counts as success. Exceptions leave the result as "fail".
+				// A non-null response that parses to a review counts as success. An empty reply or
+				// an exception leaves the result as "fail".
 				if (response != null)
 				{
 					rating = new Gson().fromJson(response.getResponse(), Review.class);
-					result = "success";
+					if (rating != null)
+						result = "success";
 				}
 
 			} catch (Exception e)

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Address;
@@ -43,6 +44,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
     private LinearLayout layoutAddAddress;
     private TextView txtAddAddress;
     private String option;
+    private GetDeliveryTime getDeliveryTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,11 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
             }
         });
 
-        addAddressList();
+        // A recreated activity gets its fragments and back stack back, so the list is added only
+        // on the first creation.
+        if (savedInstanceState == null) {
+            addAddressList();
+        }
     }
 
     private void addAddressList() {
@@ -239,12 +245,26 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
                 deliveryTime.setCity(shippingAddress.getCity());
                 deliveryTime.setSubOrders(order.getSubOrders());
 
-                new GetDeliveryTime(deliveryTime).execute();
+                getDeliveryTime = new GetDeliveryTime(deliveryTime);
+                getDeliveryTime.execute();
             } else {
                 ActivityHelper.showError(btnContinue, "Please select shipping address");
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes is cancelled, so it never reports to this
+        // screen, and its dialog goes with the screen's window.
+        if (getDeliveryTime != null) {
+            getDeliveryTime.cancel(true);
+            if (getDeliveryTime.progress != null && getDeliveryTime.progress.isShowing()) {
+                getDeliveryTime.progress.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -278,13 +298,13 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
                 common = httpInvoker.loadFromNetwork(ChooseAddressActivity.this, common);
-                // Any non-null response counts as success, even if it does not parse. A null parse
-                // result is caught by the deliveryTime check in onPostExecute.
+                // Any non-null response that parses counts as success. A null parse result is
+                // caught by the deliveryTime check in onPostExecute.
                 if (common != null) {
                     deliveryTime = new Gson().fromJson(common.getResponse(), DeliveryTime.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;

@@ -31,6 +31,7 @@ public class FeedbackActivity extends AppCompatActivity implements HelperInterfa
     private Button btnAdd;
     private EditText edtFeedback;
     private TextInputLayout inputFeedback;
+    private AddTestimonialsTask addTestimonialsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,11 +80,25 @@ public class FeedbackActivity extends AppCompatActivity implements HelperInterfa
 
             // Without a connection no task starts, and the user sees the no-connection error.
             if (NetworkUtil.checkNetworkConnection(this)) {
-                new AddTestimonialsTask(t).execute();
+                addTestimonialsTask = new AddTestimonialsTask(t);
+                addTestimonialsTask.execute();
             } else {
                 ActivityHelper.showErrorNoConnection(btnAdd, this);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen goes is cancelled, so it never reports to this
+        // screen, and its dialog goes with the screen's window.
+        if (addTestimonialsTask != null) {
+            addTestimonialsTask.cancel(true);
+            if (addTestimonialsTask.progress != null && addTestimonialsTask.progress.isShowing()) {
+                addTestimonialsTask.progress.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

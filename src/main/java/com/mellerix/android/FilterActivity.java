@@ -156,7 +156,8 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
         // parentId comes from the first sub-value of the first value of the first filter. It is
         // sent back as "pcategory" and stays null when that path is missing.
-        if (filters != null && filters.get(0).getFilterValues() != null && filters.get(0).getFilterValues().get(0).getSubFV() != null) {
+        if (filters != null && filters.size() > 0 && filters.get(0).getFilterValues() != null && filters.get(0).getFilterValues().size() > 0
+                && filters.get(0).getFilterValues().get(0).getSubFV() != null && filters.get(0).getFilterValues().get(0).getSubFV().size() > 0) {
             parentId = filters.get(0).getFilterValues().get(0).getSubFV().get(0).getValue();
         }
 
@@ -461,6 +462,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             txtCategoriesCount.setText("");
         }
 
+        if (discounts.size() > 0) {
+            txtDiscountCount.setText(String.valueOf(discounts.size()));
+        } else {
+            txtDiscountCount.setText("");
+        }
     }
 
     /**

@@ -82,6 +82,11 @@ public class HomeActivity extends AppCompatActivity implements
     private FrameLayout frameLayoutImgDow;
     private FrameLayout frameLayoutImgPro;
     /**
+     * Runs the promotion pagers' auto-advance; cancelled in onDestroy, with the task that starts it.
+     */
+    private Timer timer = new Timer();
+    private GetPromotionsTask getPromotionsTask;
+    /**
      * Registered in onStart and unregistered in onStop, so broadcasts reach this screen only while
      * it is visible.
      */
@@ -163,7 +168,8 @@ public class HomeActivity extends AppCompatActivity implements
 
         // With the default executor, execute() queues these tasks to run one after another in this
         // order.
-        new GetPromotionsTask().execute();
+        getPromotionsTask = new GetPromotionsTask();
+        getPromotionsTask.execute();
         new GetTopCategoryTask().execute();
         new GetEntityTask().execute();
         new GetBrandsTask().execute();
@@ -206,11 +212,12 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     /**
-     * Adds one EntityFragment into the given frame and uses the level string as its fragment tag.
+     * Puts one EntityFragment into the given frame, in place of any it holds, and uses the level
+     * string as its fragment tag.
      */
     private void addEntity(List<Entity> entities, int frameId, String level) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(frameId, EntityFragment.newInstance(entities), level);
+        fragmentTransaction.replace(frameId, EntityFragment.newInstance(entities), level);
         // This runs from an async callback, which may come after the state has been saved. A plain
         // commit() would throw IllegalStateException there, so the transaction may be dropped on
         // restore instead.
@@ -228,6 +235,13 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getPromotionsTask.cancel(true);
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -715,8 +729,8 @@ public class HomeActivity extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Each successful run adds new fragments and never replaces old ones, so running this
-            // twice would stack duplicates in the same frames.
+            // Each successful run replaces the fragment of each level's frame, so a run after a
+            // recreation does not stack duplicates over the restored ones.
             if (success && entities != null && entities.size() > 0) {
                 List<Entity> entityList1 = ActivityHelper.getEntityByLevel(entities, "1");
                 if (entityList1 != null && entityList1.size() > 0) {
@@ -855,9 +869,9 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    // The first advance comes 5000 ms after loading, then one every 6000 ms. The
-                    // Timer keeps running until the process ends, since nothing here cancels it.
-                    new Timer().schedule(new TimerTask() {
+                    // The first advance comes 5000 ms after loading, then one every 6000 ms, until
+                    // onDestroy cancels the timer.
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -882,7 +896,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -907,7 +921,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -932,7 +946,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -957,7 +971,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -982,7 +996,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);
@@ -1007,7 +1021,7 @@ public class HomeActivity extends AppCompatActivity implements
                             viewPagerPromotion.setCurrentItem((currentItem < (NUM_PAGES - 1)) ? ++currentItem : 0, true);
                         }
                     };
-                    new Timer().schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.post(update);

@@ -50,6 +50,7 @@ import java.util.List;
  */
 public class ProductListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,HelperInterface,BottomNavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
     private GetProductListTask getProductListTask=null;
+    private ApplyFilterTask applyFilterTask=null;
     /**
      * Page numbers are 1-based. Each counter holds the next page to request.
      */
@@ -173,7 +174,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
         if (requestCode == 111) {
 
             if (resultCode == RESULT_OK) {
-                ApplyFilterTask applyFilterTask = new ApplyFilterTask(data);
+                applyFilterTask = new ApplyFilterTask(data);
                 applyFilterTask.execute();
             } else {
                 if (resultCode == 102) {
@@ -196,15 +197,19 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                     if (sizes.size() <= 0 && brands.size() <= 0 && colors.size() <= 0 && prices.size() <= 0 && categories.size() <= 0 && discounts.size() <= 0) {
                         // Shows loaded versus total count, e.g. "20/25 styles".
                         txtTotalStyles.setText(String.valueOf(products.size()) + "/" + productList.getTotalProduct() + " styles");
+                        filterOn=false;
+                        filterApply=new Gson().fromJson(getIntent().getStringExtra("filterApply"),FilterApply.class);
                         productAdapter.swap(products);
                     } else {
-                        ApplyFilterTask applyFilterTask = new ApplyFilterTask(data);
+                        applyFilterTask = new ApplyFilterTask(data);
                         applyFilterTask.execute();
                     }
                 } else {
                     // Filter paging restarts at page 1 for the next applied filter.
                     current_page_filter=1;
                     filteredProducts.clear();
+                    filterOn=false;
+                    filterApply=new Gson().fromJson(getIntent().getStringExtra("filterApply"),FilterApply.class);
                     productAdapter.swap(products);
                 }
             }
@@ -219,6 +224,19 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
         // The menu is rebuilt on return so the cart and notification badges show counts changed on
         // other screens.
         ActivityCompat.invalidateOptionsMenu(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A filter still being applied when the screen goes is cancelled, and its dialog goes with
+        // the screen's window.
+        if(applyFilterTask!=null){
+            applyFilterTask.cancel(true);
+            if(applyFilterTask.progressDialog!=null && applyFilterTask.progressDialog.isShowing()){
+                applyFilterTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -395,6 +413,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
             }
             else{
                 refreshLayout .setRefreshing(false);
+                isLoading = false;
                 Log.d("ProductListLog","no data connection");
             }
 
@@ -547,8 +566,9 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
             refreshLayout.setRefreshing(false);
             getProductListTask =null;
             isLoading = false;
-            // A failed or empty response, even for a later page, shows an empty list and hides the
-            // count. The products and filteredProducts lists keep what they already hold.
+            // A failed or empty first page shows an empty list and hides the count. A later page
+            // that fails leaves the shown list as it is. The products and filteredProducts lists
+            // keep what they already hold.
             if(aBoolean && productList !=null && productList.getProducts()!=null && productList.getProducts().size()>0){
 
                 if(option!=null && option.equals("normal")){
@@ -578,8 +598,10 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
             }
             else{
                 Log.d("ProductListLog","error in getting product list");
-                productAdapter.swap(new ArrayList<Product>());
-                txtTotalStyles.setVisibility(View.GONE);
+                if(("filter".equals(option) ? current_page_filter : current_page)==1){
+                    productAdapter.swap(new ArrayList<Product>());
+                    txtTotalStyles.setVisibility(View.GONE);
+                }
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evnoza.common.fcm.Notification;
 import com.evnoza.common.helper.ApplicationHelper;
@@ -226,13 +227,17 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
                                    intent.putExtra("titile", notification.getCatId());
                                    startActivity(intent);
                                    finish();
+                               }else{
+                                   loadSplash(null);
                                }
+                           }else{
+                               loadSplash(null);
                            }
 
                        }else if(notification.getApiCall().equals("GetProductDetail")){
                            // A product push opens the detail screen only when both the product id
-                           // and the pil id are non-blank. The Product sent carries just those two
-                           // ids and an empty name.
+                           // and the pil id are non-blank; otherwise it starts up as a plain launch.
+                           // The Product sent carries just those two ids and an empty name.
                            if(notification != null && notification.getProductId() != null && notification.getProductId().trim().length() > 0
                                    && notification.getPilId() != null && notification.getPilId().trim().length() > 0){
                                Product product = new Product();
@@ -244,6 +249,8 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
                                intent.putExtra("product", new Gson().toJson(product));
                                startActivity(intent);
                                finish();
+                           }else{
+                               loadSplash(null);
                            }
                        }else{
                            // Home opens straight away only while the cache interval is valid and
@@ -317,7 +324,7 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
                     categories = new Gson().fromJson(response.getResponse(), listType);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;

@@ -2,11 +2,15 @@ package com.mellerix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +29,11 @@ import com.evnoza.common.model.Common;
 import com.evnoza.common.model.FilterApply;
 import com.evnoza.common.model.Product;
 import com.evnoza.common.util.HttpInvoker;
+import com.evnoza.common.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -121,6 +129,32 @@ public class CatalogJobsTest extends AppTestBase {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first, new Gson().fromJson(detail.getStringExtra("product"), Product.class).getName());
+    }
+
+    @Test
+    public void aLaterPageThatFailsOrFindsNoNetworkKeepsTheListAndALaterScrollLoadsIt() throws Exception {
+        ProductListActivity screen = searchFor("men");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.layout_refresh);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("11 styles") && list.getChildCount() > 0);
+
+        answerEveryCallWith("");
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_total_styles).getVisibility());
+
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        PreferenceUtil.setIP(context, "127.0.0.1:" + backend.getPort());
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -227,6 +261,35 @@ public class CatalogJobsTest extends AppTestBase {
         // Back hands the screen's own category back, which is applied again
         filter(screen, 0, null, 0);
         waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("6 styles") && list.getChildCount() > 0);
+    }
+
+    @Test
+    public void clearingAFilterPagesTheWholeListAgain() {
+        ProductListActivity screen = searchFor("e");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("16 styles") && list.getChildCount() > 0);
+        filter(screen, R.id.layout_discount, "20% and above", R.id.action_apply);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("13 styles"));
+        filter(screen, 0, null, R.id.action_clear);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void applyingWhenTheListCameWithoutFacetsSendsNoParentCategory() throws Exception {
+        Common request = new Common();
+        request.setApiName("GetFilterProductList");
+        request.setRequest("{\"filterApply\":{\"category\":\"c1\"},\"pageNo\":1,\"pageSize\":10}");
+        JsonObject reply = JsonParser.parseString(new HttpInvoker().loadFromNetwork(context, request).getResponse()).getAsJsonObject();
+        reply.add("filters", new JsonArray());
+        answerEveryCallWith(reply.toString());
+        ProductListActivity screen = listOf("c1");
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("6 styles"));
+        FilterActivity filter = filter(screen, 0, null, R.id.action_apply);
+        assertEquals(FilterActivity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertNull(shadowOf(filter).getResultIntent().getStringExtra("pcategory"));
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.layout_refresh);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && !refresh.isRefreshing());
     }
 
     @Test

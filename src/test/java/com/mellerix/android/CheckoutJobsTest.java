@@ -38,7 +38,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +199,26 @@ public class CheckoutJobsTest extends AppTestBase {
         follow(choose, ReviewOrderActivity.class);
         assertEquals("Kathmandu", ApplicationHelper.getInstance().getOrder().getShippingAddress().getCity());
         assertEquals(100.0, ApplicationHelper.getInstance().getOrder().getShippingCharges(), 0);
+    }
+
+    @Test
+    public void chooseAddressKeepsOneListWhenRecreatedAndSaysSoWhenTheReplyIsUnreadable() throws Exception {
+        signIn(DEMO, "demo123");
+        serverCart("p3", "301");
+        CartActivity cart = launch(CartActivity.class, new Intent().putExtra("option", "cart"));
+        page(cart, 0).findViewById(R.id.btn_continue_to_checkout).performClick();
+        ActivityController<ChooseAddressActivity> controller = Robolectric.buildActivity(ChooseAddressActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup();
+        controller.recreate();
+        ChooseAddressActivity choose = controller.get();
+        assertEquals(1, choose.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.btn_continue).getVisibility());
+
+        address(choose, "Lazimpat").findViewById(R.id.chk_select_address).performClick();
+        answerEveryCallWith("oops");
+        choose.findViewById(R.id.btn_continue).performClick();
+        waitUntil(() -> texts(choose.getWindow().getDecorView()).contains("Something wrong, please try again!!"));
+        assertNull(shadowOf(choose).peekNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The jobs of JOBS.md section A (start and home), from the app's start against the stand-in. */
 public class HomeJobsTest extends AppTestBase {
@@ -278,6 +281,57 @@ public class HomeJobsTest extends AppTestBase {
         SplashActivity plain = launch(SplashActivity.class, new Intent(context, SplashActivity.class)
                 .putExtra("notification", new Gson().toJson(push(" ", "C", "c12"))));
         waitUntil(() -> plain.findViewById(R.id.layout_first_time).isShown());
+    }
+
+    @Test
+    public void launchPushesWithoutATargetStartAsAPlainLaunch() {
+        PreferenceUtil.isFirstVisit(context);
+        Notification detail = push("GetProductDetail", null, null);
+        detail.setProductId("p4");
+        for (Notification push : new Notification[] {push("GetProductList", null, "c12"), push("GetProductList", "C", " "), detail}) {
+            SplashActivity splash = launch(SplashActivity.class, new Intent(context, SplashActivity.class)
+                    .putExtra("notification", new Gson().toJson(push)));
+            waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            opened(splash, HomeActivity.class);
+        }
+    }
+
+    @Test
+    public void aCatalogReplyThatIsNotAListLeavesTheLaunchOnNoConnection() throws Exception {
+        answerEveryCallWith("connected");
+        SplashActivity splash = launch(SplashActivity.class, null);
+        waitUntil(() -> splash.findViewById(R.id.layout_no_connection).isShown());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void recreatingHomeKeepsOneEntityRowPerLevelAndDestroyingItStopsItsPagerTimers() {
+        Set<Thread> before = timers();
+        PreferenceUtil.isFirstVisit(context);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        waitUntil(() -> ((RecyclerView) controller.get().findViewById(R.id.recycler_view_brands)).getAdapter() != null);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        waitUntil(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_brands)).getAdapter() != null);
+        for (int frame : new int[] {R.id.frame_entity_level1, R.id.frame_entity_level4, R.id.frame_entity_level5}) {
+            assertEquals(1, ((ViewGroup) home.findViewById(frame)).getChildCount());
+        }
+        controller.pause().stop().destroy();
+        waitUntil(() -> before.containsAll(timers()));
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test

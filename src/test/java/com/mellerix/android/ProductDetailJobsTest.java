@@ -1,6 +1,7 @@
 package com.mellerix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,22 @@ public class ProductDetailJobsTest extends AppTestBase {
         RecyclerView reviews = detail.findViewById(R.id.recycler_view_reviews);
         waitUntil(() -> reviews.getChildCount() == 3 && "Fits well".equals(text(reviews.getChildAt(0), R.id.txt_title)));
         assertEquals("Demo Shopper", text(reviews.getChildAt(0), R.id.txt_user_name));
+    }
+
+    @Test
+    public void aReviewReplyWithoutAReviewFailsAndKeepsTheForm() throws Exception {
+        signIn("demo@shop.example", "demo123");
+        ProductDetailActivity detail = open("p1", "101");
+        loaded(detail);
+        detail.findViewById(R.id.btn_write_review).performClick();
+        AddReviewRatingActivity form = launch(AddReviewRatingActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        ((RatingBar) form.findViewById(R.id.rating)).setRating(4);
+        ((TextView) form.findViewById(R.id.edt_review_title)).setText("Fits well");
+        ((TextView) form.findViewById(R.id.edt_review_message)).setText("Good for daily wear.");
+        answerEveryCallWith("null");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
     }
 
     @Test
