@@ -292,8 +292,13 @@ public class ShopBackend {
             case "GetOrderList":
                 return getOrderList(userId);
             case "GetOrderDetail":
-            case "TrackOrder":
                 return findOrder(str(req, "orderId"), userId);
+            case "TrackOrder": {
+                // A lookup that names a mobile number finds only an order placed with that number.
+                JsonObject tracked = findOrder(str(req, "orderId"), userId);
+                String phone = str(req, "phone");
+                return tracked != null && phone != null && !phone.equals(str(tracked, "phone")) ? null : tracked;
+            }
             case "UpdateSuborder":
                 return updateSuborder(req, userId);
             case "GetTestimonial":

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Address;
@@ -40,6 +41,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
 
     private RecyclerView recyclerView;
     private SubOrderAdapter subOrderAdapter;
+    private GetOrderDetailTask getOrderDetailTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +94,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
                 txtOrderDate.setText(order.getDate());
             }
 
-            if (order.getOrderAmount() != null) {
+            if (order.getNetPayable() != null) {
                 txtOrderAmount.setText(" Amount : " + ActivityHelper.getCurrencyString(order.getNetPayable()));
             }
 
@@ -204,7 +206,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             // The refresh runs only when a connection is available. Otherwise an error is shown,
             // with the order id view passed as its anchor, and the intent data stays on screen.
             if (NetworkUtil.checkNetworkConnection(this)) {
-                GetOrderDetailTask getOrderDetailTask = new GetOrderDetailTask();
+                getOrderDetailTask = new GetOrderDetailTask();
                 getOrderDetailTask.execute();
             } else {
                 ActivityHelper.showErrorNoConnection(txtOrderId, this);
@@ -229,7 +231,22 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
      * the order's new state.
      */
     public void updateOrderDetail() {
-        new GetOrderDetailTask().execute();
+        getOrderDetailTask = new GetOrderDetailTask();
+        getOrderDetailTask.execute();
+    }
+
+    /**
+     * Stops a load still running, with its dialog, so that neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (getOrderDetailTask != null) {
+            getOrderDetailTask.cancel(true);
+            if (getOrderDetailTask.progressDialog.isShowing()) {
+                getOrderDetailTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -268,14 +285,15 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
             HttpInvoker httpInvoker = new HttpInvoker();
 
             try {
-                // A null reply or an IOException yields false. A reply whose response parses to
-                // null still returns true, and onPostExecute screens that case out.
+                // A null reply, an IOException or a reply that does not parse yields false. A reply
+                // whose response parses to null still returns true, and onPostExecute screens that
+                // case out.
                 common = httpInvoker.loadFromNetwork(OrderDetailActivity.this, common);
                 if (common != null) {
                     order_detail = new Gson().fromJson(common.getResponse(), Order.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
 
@@ -300,7 +318,7 @@ public class OrderDetailActivity extends AppCompatActivity implements HelperInte
                     txtOrderDate.setText(order_detail.getDate());
                 }
 
-                if (order_detail.getOrderAmount() != null) {
+                if (order_detail.getNetPayable() != null) {
                     txtOrderAmount.setText("Amount : " + ActivityHelper.getCurrencyString(order_detail.getNetPayable()));
                 }
 

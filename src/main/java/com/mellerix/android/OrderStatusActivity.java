@@ -38,6 +38,8 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
             txtCreditPointsUsed, txtSavedAmount, txtPromoDiscount, txtOrder, txtSdShippingCharges;
     private Button btnContinueShopping;
     private String status, online, refId, message;
+    private Order placedOrder;
+    private UpdateOrderStatusTask updateOrderStatusTask;
 
     private RecyclerView recyclerView;
     private ReviewOrderAdapter reviewOrderAdapter;
@@ -57,6 +59,9 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         online = getIntent().getStringExtra("online");
         refId = getIntent().getStringExtra("refId");
         message = getIntent().getStringExtra("message");
+        // The screen keeps its own copy of the held order, because onStop and UpdateOrderStatusTask
+        // clear the held one; a recreated screen reads the copy it saved.
+        placedOrder = savedInstanceState != null ? new Gson().fromJson(savedInstanceState.getString("order"), Order.class) : getHelper().getOrder();
 
         txtOrderStatus = (TextView) findViewById(R.id.txt_order_status);
         txtSubTotal = (TextView) findViewById(R.id.txt_sub_total);
@@ -85,37 +90,40 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
             // For "N" the success text comes from order_success_cod and is set directly, with no
             // server call.
             if (online.equals("N")) {
-                txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_success_cod, getHelper().getOrder().getOrderId())));
+                txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_success_cod, placedOrder.getOrderId())));
             } else if (online.equals("Y")) {
                 // The task starts before the placeholder text is set. onPostExecute runs on the
                 // main thread after onCreate returns, so the server result always replaces
                 // "Processing...", never the other way round.
-                new UpdateOrderStatusTask().execute();
+                updateOrderStatusTask = new UpdateOrderStatusTask();
+                updateOrderStatusTask.execute();
                 txtOrder.setText("Processing...");
-                if(getHelper().getOrder()!=null) {
-                    txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_processing_online, getHelper().getOrder().getOrderId())));
+                if(placedOrder!=null) {
+                    txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_processing_online, placedOrder.getOrderId())));
                 }
             }
         } else {
             // A failed online payment is still sent to the server so the order is recorded as
             // payment_fail.
-            if (online.equals("Y"))
-                new UpdateOrderStatusTask().execute();
+            if (online.equals("Y")) {
+                updateOrderStatusTask = new UpdateOrderStatusTask();
+                updateOrderStatusTask.execute();
+            }
             txtOrder.setText("Unable to place your order!");
-            txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_fail_online, getHelper().getOrder().getOrderId())));
+            txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_fail_online, placedOrder.getOrderId())));
         }
-        // Amounts are read from the held order now, because UpdateOrderStatusTask clears that
-        // order when it finishes.
+        // Amounts are read from the screen's copy of the order, because UpdateOrderStatusTask
+        // clears the held order when it finishes.
         updateView();
     }
 
     /**
-     * Fills the price summary from the held order and does nothing if there is none. A missing sub
-     * total, net payable or shipping charge is shown as zero. The saved amount, promo and special
-     * delivery rows are hidden unless they have a value.
+     * Fills the price summary from the screen's copy of the order and does nothing if there is
+     * none. A missing sub total, net payable or shipping charge is shown as zero. The saved amount,
+     * promo and special delivery rows are hidden unless they have a value.
      */
     private void updateView() {
-        Order order = getHelper().getOrder();
+        Order order = placedOrder;
 
         if (order != null) {
 
@@ -215,6 +223,26 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("order", new Gson().toJson(placedOrder));
+    }
+
+    /**
+     * Stops an update still running, with its dialog; a recreated screen sends the update again.
+     */
+    @Override
+    protected void onDestroy() {
+        if (updateOrderStatusTask != null) {
+            updateOrderStatusTask.cancel(true);
+            if (updateOrderStatusTask.progressDialog.isShowing()) {
+                updateOrderStatusTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public ApplicationHelper getHelper() {
         return ApplicationHelper.getInstance();
     }
@@ -251,11 +279,11 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
         @Override
         protected Boolean doInBackground(Void... params) {
             OnlineOrder onlineOrder = new OnlineOrder();
-            // Without a held order nothing is sent and the task reports failure.
-            if (getHelper().getOrder() != null) {
+            // Without an order nothing is sent and the task reports failure.
+            if (placedOrder != null) {
                 Common common = new Common();
                 common.setApiName("UpdateOrder");
-                onlineOrder.setOrderId(getHelper().getOrder().getOrderId());
+                onlineOrder.setOrderId(placedOrder.getOrderId());
 
                 if (status != null && status.equals("success")) {
                     onlineOrder.setOrderStatus("payment_success");
@@ -300,9 +328,9 @@ public class OrderStatusActivity extends AppCompatActivity implements HelperInte
                 if (order.getOrderStatus().equals("payment_success")) {
                     txtOrder.setText("Thank you for your order!");
                     status = "success";
-                    // The held order is still present here; it is cleared only at the end of this
-                    // method.
-                    txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_success_online, getHelper().getOrder().getOrderId(), String.valueOf(getHelper().getOrder().getNetPayable()))));
+                    // The screen's copy is read here, as onStop may already have cleared the held
+                    // order.
+                    txtOrderStatus.setText(Html.fromHtml(getString(R.string.order_success_online, placedOrder.getOrderId(), String.valueOf(placedOrder.getNetPayable()))));
                 } else if (order.getOrderStatus().equals("payment_fail")){
                     txtOrder.setText("Unable to place your order!");
                     Toast toast = Toast.makeText(OrderStatusActivity.this,

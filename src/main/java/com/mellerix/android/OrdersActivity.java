@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
@@ -103,6 +104,17 @@ public class OrdersActivity extends AppCompatActivity implements SwipeRefreshLay
         }
     }
 
+    /**
+     * Stops a load still running, so that it does not outlive the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (getOrderListTask != null) {
+            getOrderListTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public ApplicationHelper getHelper() {
         return ApplicationHelper.getInstance();
@@ -130,7 +142,7 @@ public class OrdersActivity extends AppCompatActivity implements SwipeRefreshLay
                     orders = new Gson().fromJson(common.getResponse(), type);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;

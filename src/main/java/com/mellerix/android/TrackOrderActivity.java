@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Address;
@@ -29,6 +30,7 @@ public class TrackOrderActivity extends AppCompatActivity implements HelperInter
 	private Order order;
 	private TextView txtOrderId, txtOrderDate, txtOrderStatus, txtOrderAmount, txtPaymentMode, txtBillingAddress, txtShippingAddress,txtEmail,txtContact;
 	private TextView txtTrackingDetails;
+	private GetOrderTrackingTask getOrderTrackingTask;
 
 
 	@Override
@@ -158,7 +160,8 @@ if ( order.getPhone() != null && order.getPhone().trim().length() > 0 ) {
 
 			// The order is drawn first from the local copy. This request may then overwrite those
 			// views when it returns.
-			new GetOrderTrackingTask().execute();
+			getOrderTrackingTask = new GetOrderTrackingTask();
+			getOrderTrackingTask.execute();
 
 		}
 	}
@@ -170,6 +173,20 @@ if ( order.getPhone() != null && order.getPhone().trim().length() > 0 ) {
 			finish();
 		}
 		return super.onOptionsItemSelected( item );
+	}
+
+	/**
+	 * Stops a request still running, with its dialog; a recreated screen sends it again.
+	 */
+	@Override
+	protected void onDestroy() {
+		if ( getOrderTrackingTask != null ) {
+			getOrderTrackingTask.cancel( true );
+			if ( getOrderTrackingTask.progressDialog.isShowing() ) {
+				getOrderTrackingTask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -208,14 +225,14 @@ if ( order.getPhone() != null && order.getPhone().trim().length() > 0 ) {
 			HttpInvoker httpInvoker = new HttpInvoker();
 			try {
 				common = httpInvoker.loadFromNetwork( TrackOrderActivity.this, common );
-				// A null reply and an IOException both count as failure.
+				// A null reply, an IOException and a reply that does not parse all count as failure.
 				if ( common != null ) {
 					// The parsed Order may be null or lack a state. onPostExecute checks both
 					// before using it.
 					tracking = new Gson().fromJson( common.getResponse(), Order.class );
 					return true;
 				}
-			} catch ( IOException e ) {
+			} catch ( IOException | JsonSyntaxException e ) {
 				e.printStackTrace();
 			}
 			return false;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -35,6 +36,7 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 	private LinearLayout linearLayoutTrackingDetails;
 	private TextView textViewOrderStatus;
     private String userId,orderId,mobileNo;
+	private GetOrderTrackingTask getOrderTrackingTask;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -85,10 +87,10 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 			inputMobileNo.setError( "Enter valid mobile number" );
 			inputMobileNo.requestFocus();
 		}else {
-			// The text is read again without trimming, so the value sent can keep the spaces that
-			// validation ignored.
-			orderId = edtOrderId.getText().toString();
-			new GetOrderTrackingTask().execute( orderId,edtMobileNo.getText().toString() );
+			// The trimmed values that were checked are the ones sent.
+			orderId = edtOrderId.getText().toString().trim();
+			getOrderTrackingTask = new GetOrderTrackingTask();
+			getOrderTrackingTask.execute( orderId,mobileNo );
 		}
 	}
 
@@ -99,6 +101,20 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 			finish();
 		}
 		return super.onOptionsItemSelected( item );
+	}
+
+	/**
+	 * Stops a lookup still running, with its dialog, so that neither outlives the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if ( getOrderTrackingTask != null ) {
+			getOrderTrackingTask.cancel( true );
+			if ( getOrderTrackingTask.progressDialog.isShowing() ) {
+				getOrderTrackingTask.progressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -129,9 +145,10 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 			common.setApiName( "TrackOrder" );
 			Order order = new Order();
 
-			// The request body holds only the user id and order id.
+			// The request body holds the user id, the order id and the mobile number as phone.
 			order.setUserId( userId );
 			order.setOrderId( orderId );
+			order.setPhone( mobileNo );
 
 			common.setRequest( new Gson().toJson(order) );
 			HttpInvoker httpInvoker = new HttpInvoker();
@@ -141,7 +158,7 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 					tracking = new Gson().fromJson( common.getResponse(), Order.class );
 					return true;
 				}
-			} catch ( IOException e ) {
+			} catch ( IOException | JsonSyntaxException e ) {
 				e.printStackTrace();
 			}
 			return false;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 
 import net.brivevia.sctlib.SCTPaymentActivity;
 
@@ -369,6 +371,47 @@ public class CheckoutJobsTest extends AppTestBase {
         waitUntil(() -> ApplicationHelper.getInstance().getOrder() == null);
         assertEquals("Unable to place your order!", text(unknown, R.id.txt_order));
         assertTrue(texts(unknown.getWindow().getDecorView()).contains("Something went wrong!!"));
+    }
+
+    @Test
+    public void orderStatusKeepsItsOrderWhenLeftOrRecreated() throws Exception {
+        signIn(DEMO, "demo123");
+        Order held = new Gson().fromJson(call("PlaceOrder", "{\"userId\":\"1\",\"paymentId\":\"190\",\"paymentMode\":\"SctnPay\","
+                + "\"shippingAddress\":{\"city\":\"Kathmandu\"},\"subOrders\":[{\"productId\":\"p3\",\"price\":1499,\"mrp\":2499,\"quantity\":1}]}")
+                .toString(), Order.class);
+        ApplicationHelper.getInstance().setOrder(held);
+        ActivityController<OrderStatusActivity> cod = Robolectric.buildActivity(OrderStatusActivity.class,
+                new Intent().putExtra("status", "success").putExtra("online", "N")).setup();
+        cod.recreate();
+        assertEquals("Your order " + held.getOrderId() + " has been placed. Please pay in cash when it is delivered.",
+                text(cod.get(), R.id.txt_order_status));
+
+        // the user leaves the app while the update waits its turn
+        ApplicationHelper.getInstance().setOrder(held);
+        CountDownLatch leave = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                leave.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<OrderStatusActivity> paid = Robolectric.buildActivity(OrderStatusActivity.class,
+                new Intent().putExtra("status", "success").putExtra("online", "Y").putExtra("refId", "R1")).setup();
+        paid.pause().stop();
+        leave.countDown();
+        waitUntil(() -> !text(paid.get(), R.id.txt_order).equals("Processing..."));
+        assertEquals("Thank you for your order!", text(paid.get(), R.id.txt_order));
+
+        ApplicationHelper.getInstance().setOrder(held);
+        ActivityController<OrderStatusActivity> failed = Robolectric.buildActivity(OrderStatusActivity.class,
+                new Intent().putExtra("status", "fail").putExtra("online", "Y")).setup();
+        waitUntil(() -> ApplicationHelper.getInstance().getOrder() == null);
+        ShadowToast.reset();
+        failed.recreate();
+        assertEquals("Your order " + held.getOrderId() + " could not be completed because the online payment did not go through.",
+                text(failed.get(), R.id.txt_order_status));
+        waitUntil(() -> "Payment Declined!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ------------------------------------------------------------------ the way there

@@ -167,6 +167,44 @@ public class OrdersJobsTest extends AppTestBase {
         waitUntil(() -> status.getText().toString().equals("Order Status : N/A"));
     }
 
+    @Test
+    public void trackByOrderIdSendsTheMobileNumber() {
+        TrackOrderDetailActivity track = launch(TrackOrderDetailActivity.class, new Intent(context, TrackOrderDetailActivity.class));
+        TextView status = track.findViewById(R.id.txt_tracking_status);
+        type(track, "100001", "9811111111");
+        waitUntil(() -> status.getText().length() > 0);
+        assertEquals("Order Status : N/A", status.getText().toString());
+    }
+
+    @Test
+    public void anOrderWithoutANetPayableShowsNoAmount() throws Exception {
+        String order = "{\"orderId\":\"100001\",\"orderAmount\":3997}";
+        answerEveryCallWith(order);
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent(context, OrderDetailActivity.class).putExtra("order", order));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Amount : N/A", ((TextView) detail.findViewById(R.id.txt_order_amount)).getText().toString());
+    }
+
+    @Test
+    public void aReplyTheAppCannotReadEndsInEachScreensFallback() throws Exception {
+        answerEveryCallWith("oops");
+        String order = "{\"orderId\":\"100001\"}";
+        OrdersActivity orders = launch(OrdersActivity.class, new Intent(context, OrdersActivity.class));
+        SwipeRefreshLayout refresh = orders.findViewById(R.id.layout_refresh);
+        waitUntil(() -> orders.findViewById(R.id.txt_empty).getVisibility() == View.VISIBLE && !refresh.isRefreshing());
+
+        launch(OrderDetailActivity.class, new Intent(context, OrderDetailActivity.class).putExtra("order", order));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        TrackOrderActivity track = launch(TrackOrderActivity.class, new Intent(context, TrackOrderActivity.class).putExtra("order", order));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("N/A", ((TextView) track.findViewById(R.id.txt_tracking_status)).getText().toString());
+
+        TrackOrderDetailActivity byId = launch(TrackOrderDetailActivity.class, new Intent(context, TrackOrderDetailActivity.class));
+        type(byId, "100001", "9800000001");
+        waitUntil(() -> ((TextView) byId.findViewById(R.id.txt_tracking_status)).getText().toString().equals("Order Status : N/A"));
+    }
+
     private static void type(TrackOrderDetailActivity track, String orderId, String mobile) {
         ((TextView) track.findViewById(R.id.edt_orderid)).setText(orderId);
         ((TextView) track.findViewById(R.id.edt_mobile)).setText(mobile);
