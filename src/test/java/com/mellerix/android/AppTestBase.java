@@ -19,6 +19,7 @@ import com.evnoza.common.util.HttpInvoker;
 import com.evnoza.common.util.PreferenceUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,9 +33,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import backend.ShopBackend;
 
@@ -81,6 +86,21 @@ public abstract class AppTestBase {
         });
         other.start();
         PreferenceUtil.setIP(context, "127.0.0.1:" + other.getAddress().getPort());
+    }
+
+    /** Starts the stand-in again on a copy of its seed that the change has edited. */
+    protected void reseed(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.createTempFile("seed", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty(ShopBackend.SEED_PROPERTY, copy.toString());
+        backend = ShopBackend.start(0);
+        System.clearProperty(ShopBackend.SEED_PROPERTY);
+        PreferenceUtil.setIP(context, "127.0.0.1:" + backend.getPort());
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks work on other threads. */

@@ -141,6 +141,20 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
+    public void wishListMoveAnsweredWithAReplyTheAppCannotReadSaysItFailed() throws Exception {
+        signIn(DEMO, "demo123");
+        Order order = serverCart("p3", "301");
+        call("ProcessSubOrder", "{\"userId\":\"1\",\"action\":\"MOVE_TO_WISH_LIST\",\"subOrderId\":\""
+                + order.getSubOrders().get(0).getSubOrderId() + "\"}");
+        serverCart();
+        CartActivity cart = launch(CartActivity.class, new Intent().putExtra("option", "wishlist"));
+        answerEveryCallWith("oops");
+        chooseInMenu(row(page(cart, 1), "Urbanloom Slim Fit Denim Jeans"), "Move to bag");
+        waitUntil(() -> "Error in updating Cart/Wish List try again!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void voucherIsCheckedByTheServerAndTakenOffTheTotal() throws Exception {
         signIn(DEMO, "demo123");
         serverCart("p3", "301");

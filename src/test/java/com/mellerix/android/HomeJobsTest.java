@@ -159,6 +159,18 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aBannerWhoseSearchKeyHoldsAPercentSignOpensItsList() throws Exception {
+        reseed(seed -> seed.getAsJsonArray("promotions").get(7).getAsJsonObject().addProperty("searchkey", "50% off"));
+        HomeActivity home = startHome();
+        RecyclerView banners = home.findViewById(R.id.recycler_view_promotion);
+        waitUntil(() -> banners.getAdapter() != null);
+        banners.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(home, R.id.recycler_view_promotion, 2).performClick();
+        assertEquals("50% off", opened(home, ProductListActivity.class).getStringExtra("titile"));
+    }
+
+    @Test
     public void drawerAndBottomBarItemsOpenTheirScreensSignedOutAndIn() throws Exception {
         HomeActivity home = startHome();
         NavigationView drawer = home.findViewById(R.id.nav_view_end);

@@ -1,6 +1,7 @@
 package com.mellerix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,16 @@ public class OrdersJobsTest extends AppTestBase {
         row(detail.findViewById(R.id.recycler_view), 1).findViewById(R.id.btn_cancel_order).performClick();
         answer("Cancel order", DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Error in updating order try again!!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancellingAnsweredWithAReplyTheAppCannotReadShowsTheError() throws Exception {
+        OrderDetailActivity detail = openDetail();
+        answerEveryCallWith("oops");
+        row(detail.findViewById(R.id.recycler_view), 1).findViewById(R.id.btn_cancel_order).performClick();
+        answer("Cancel order", DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Error in updating order try again!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mellerix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.evnoza.common.model.Review;
 import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.util.HttpInvoker;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -136,6 +138,36 @@ public class ProductDetailJobsTest extends AppTestBase {
         assertEquals("P1-NAV-M-S2", line.getItemSku());
         assertEquals(829.0, line.getPrice(), 0);
         assertEquals(ApplicationHelper.getInstance().getOrder().getSubOrders().get(0).getSubOrderId(), line.getSubOrderId());
+    }
+
+    @Test
+    public void gapsInColourCodeSizeRatingSellerPriceAndDiscountShowAndAddToTheCart() throws Exception {
+        reseed(seed -> {
+            JsonObject p1 = seed.getAsJsonArray("products").get(0).getAsJsonObject();
+            p1.getAsJsonArray("colors").get(0).getAsJsonObject().remove("colorCode");    // Navy
+            p1.getAsJsonArray("itemDetails").get(1).getAsJsonObject().addProperty("size", "");   // Navy L
+            JsonObject himal = p1.getAsJsonArray("sellers").get(1).getAsJsonObject();
+            himal.addProperty("pilrfnum", "102");
+            himal.addProperty("avgRatings", 0);
+            himal.remove("sellerPrice");
+            himal.remove("discount");
+        });
+        ProductDetailActivity detail = open("p1", "101");
+        loaded(detail);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.card_color).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.card_size).getVisibility());
+        RecyclerView sellers = detail.findViewById(R.id.recycler_view_sellers);
+        assertEquals(4, ((RatingBar) sellers.getChildAt(0).findViewById(R.id.rating_bar_total)).getRating(), 0);
+
+        ((RecyclerView) detail.findViewById(R.id.recycler_view_size)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Himal Retail", text(sellers.getChildAt(0), R.id.txt_seller_name));
+        assertEquals(0, ((RatingBar) sellers.getChildAt(0).findViewById(R.id.rating_bar_total)).getRating(), 0);
+        sellers.getChildAt(0).findViewById(R.id.btn_add_to_cart_seller).performClick();
+        SubOrder line = ApplicationHelper.getInstance().getOrder().getSubOrders().get(0);
+        assertEquals("P1-NAV-M-S2", line.getItemSku());
+        assertEquals(829.0, line.getMrp(), 0);
+        assertNull(line.getDiscount());
     }
 
     @Test

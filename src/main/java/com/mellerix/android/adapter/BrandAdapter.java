@@ -53,12 +53,13 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.CustomViewHo
 
         final Brand brand = brands.get(position);
 
-        // A missing or blank logo URL shows the placeholder directly. Otherwise the placeholder
-        // shows until Picasso loads the image. Both branches overwrite a recycled holder's earlier
-        // logo.
+        // A missing or blank logo URL cancels a load still pending for a recycled holder and shows
+        // the placeholder directly. Otherwise the placeholder shows until Picasso loads the image.
+        // Both branches overwrite a recycled holder's earlier logo.
         if(brand.getLogo() != null && brand.getLogo().trim().length() > 0) {
             Picasso.with(activity).load(brand.getLogo()).placeholder(R.drawable.img_placeholder_square).into(holder.imgBrand);
         } else {
+            Picasso.with(activity).cancelRequest(holder.imgBrand);
             holder.imgBrand.setImageResource(R.drawable.img_placeholder_square);
         }
 

@@ -54,6 +54,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
         final Category category = categories.get(position);
         if (category.getName() != null) {
             holder.txtCategoryName.setText(category.getName());
+        } else {
+            holder.txtCategoryName.setText("");
         }
         // A blank icon URL falls back to the placeholder explicitly. This also clears the image a
         // recycled row held before.
@@ -63,6 +65,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Custom
                     .placeholder(R.drawable.img_placeholder_rect)
                     .into(holder.imgCategory);
         } else {
+            Picasso.with(activity).cancelRequest(holder.imgCategory);
             holder.imgCategory.setImageResource(R.drawable.img_placeholder_rect);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {

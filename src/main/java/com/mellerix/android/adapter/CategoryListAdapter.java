@@ -68,8 +68,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     public void onBindViewHolder(CustomViewHolder holder, int position) {
 
         final Category category = categories.get(position);
-        // A null name leaves whatever text the recycled row showed before.
+        // A null name clears whatever text the recycled row showed before.
         if (category.getName() != null) holder.txtCategoryName.setText(category.getName());
+        else holder.txtCategoryName.setText("");
 
         // The has-more image shows only when the category has at least one child category.
         if (category.getCategories() != null && category.getCategories().size() > 0) {
@@ -86,6 +87,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
                     .placeholder(ContextCompat.getDrawable(activity, R.drawable.ic_image))
                     .into(holder.imgCategoryIcon);
         } else {
+            Picasso.with(activity).cancelRequest(holder.imgCategoryIcon);
             holder.imgCategoryIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_image));
         }
 

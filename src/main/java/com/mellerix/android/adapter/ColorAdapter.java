@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +64,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.CustomViewHo
         }
 
         // Visibility of the section is decided from the first colour only: the section shows when
-        // both its code and name are non-empty.
-        if(colors.size()>0 && !colors.get(0).getColorCode().equals("") && !colors.get(0).getColorName().equals("")){
+        // both its code and name are non-null and non-empty.
+        if(colors.size()>0 && colors.get(0).getColorCode() != null && !colors.get(0).getColorCode().equals("") && colors.get(0).getColorName() != null && !colors.get(0).getColorName().equals("")){
             layoutColor.setVisibility(View.VISIBLE);
         }else{
             layoutColor.setVisibility(View.GONE);
@@ -96,7 +97,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.CustomViewHo
      */
     private void setSelected(Color c) {
         for (Color color : colors) {
-            if (color.getColorName().equals(c.getColorName()))
+            if (TextUtils.equals(color.getColorName(), c.getColorName()))
                 color.setSelected(true);
             else
                 color.setSelected(false);

@@ -46,6 +46,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.CustomView
             this.filters = ((FilterActivity) activity).prices;
         } else if (option.equals("discount")) {
             this.filters = ((FilterActivity) activity).discounts;
+        } else if (option.equals("categories")) {
+            this.filters = ((FilterActivity) activity).categories;
         }
 
     }

@@ -73,7 +73,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.CustomViewHo
             holder.txtOrderDate.setText(order.getDate());
         }
 
-        if (order.getOrderAmount() != null) {
+        if (order.getNetPayable() != null) {
             holder.txtOrderAmount.setText(" Amount : " + ActivityHelper.getCurrencyString(order.getNetPayable()));
         }
 

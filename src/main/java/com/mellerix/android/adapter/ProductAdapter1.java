@@ -58,6 +58,8 @@ public class ProductAdapter1 extends RecyclerView.Adapter<ProductAdapter1.Custom
         final Product product = products.get(i);
         if (product.getName() != null) {
             holder.txtProductName.setText(product.getName());
+        } else {
+            holder.txtProductName.setText("");
         }
 
         if (product.getPrice() != null) {
@@ -81,6 +83,7 @@ public class ProductAdapter1 extends RecyclerView.Adapter<ProductAdapter1.Custom
             // size before the ImageView scales it.
             Picasso.with(activity).load(product.getImage()).placeholder(R.drawable.img_placeholder_square).into(holder.imgProduct);
         } else {
+            Picasso.with(activity).cancelRequest(holder.imgProduct);
             holder.imgProduct.setImageResource(R.drawable.img_placeholder_square);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {

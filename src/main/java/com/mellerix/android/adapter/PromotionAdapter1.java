@@ -63,11 +63,12 @@ public class PromotionAdapter1 extends RecyclerView.Adapter<PromotionAdapter1.Cu
 
         final Promotion promotion = promotions.get(position);
 
-        // A blank or missing image URL shows the placeholder directly. Setting it here also clears
-        // an image left behind by a recycled holder.
+        // A blank or missing image URL shows the placeholder directly. Setting it here, after
+        // cancelling a load still pending for a recycled holder, also clears an image left behind.
         if(promotion.getImage() != null && promotion.getImage().trim().length() > 0){
             Picasso.with(activity).load(promotion.getImage()).placeholder(R.drawable.img_placeholder_rect).into(holder.imgPromotion);
         }else{
+            Picasso.with(activity).cancelRequest(holder.imgPromotion);
             holder.imgPromotion.setImageResource(R.drawable.img_placeholder_rect);
         }
 
@@ -136,8 +137,10 @@ public class PromotionAdapter1 extends RecyclerView.Adapter<PromotionAdapter1.Cu
                 try {
                     // The search key arrives URL-encoded. Decoding turns "red%20shoes" or
                     // "red+shoes" into "red shoes" before it is used as both the filter and the
-                    // title. UTF-8 is always supported, so the catch is not reached in practice.
-                    String searchKey = URLDecoder.decode(promotion.getSearchkey(), "UTF-8");
+                    // title. A percent sign not followed by two hex digits, as in "50% off", is
+                    // kept as it is. UTF-8 is always supported, so the catch is not reached in
+                    // practice.
+                    String searchKey = URLDecoder.decode(promotion.getSearchkey().replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
                     productListRequest.setSearchKey(searchKey);
                     intent.putExtra("filterApply", new Gson().toJson(productListRequest));
                     intent.putExtra("titile", searchKey);

@@ -94,8 +94,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
             holder.txtHelpfulYes.setText(review.getHelpful());
         }
 
-        if (review.getHelpful() != null && review.getHelpful().trim().length() > 0 && Integer.parseInt(review.getHelpful().trim()) != 0) {
-            holder.txtHelpfulNo.setText(review.getHelpful());
+        // The not-helpful label shows the review's own count of dislikes.
+        if (review.getDislike() != null && review.getDislike() != 0) {
+            holder.txtHelpfulNo.setText(String.valueOf(review.getDislike()));
         }
 
         holder.imgThumbUp.setOnClickListener(new View.OnClickListener() {

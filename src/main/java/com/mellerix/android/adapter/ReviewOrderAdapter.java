@@ -66,12 +66,14 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
 
         // An empty or missing size hides its row. Colour below follows the same rule.
         if(subOrder.getSize() != null && subOrder.getSize().length()>0) {
+            holder.txtProductSize.setVisibility(View.VISIBLE);
             holder.txtProductSize.setText("Size : " + subOrder.getSize());
         }else{
             holder.txtProductSize.setVisibility(View.GONE);
         }
 
         if(subOrder.getColor() != null && subOrder.getColor().length()>0) {
+            holder.txtProductColor.setVisibility(View.VISIBLE);
             holder.txtProductColor.setText("Color : " + subOrder.getColor());
         }else{
             holder.txtProductColor.setVisibility(View.GONE);
@@ -85,6 +87,7 @@ public class ReviewOrderAdapter extends RecyclerView.Adapter<ReviewOrderAdapter.
         if(subOrder.getImage() != null && subOrder.getImage().trim().length() > 0){
             Picasso.with(activity).load(subOrder.getImage()).placeholder(R.drawable.img_placeholder_square).into(holder.imgProduct);
         }else{
+            Picasso.with(activity).cancelRequest(holder.imgProduct);
             holder.imgProduct.setImageResource(R.drawable.img_placeholder_square);
         }
 

@@ -102,9 +102,12 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
             }
 
             // The rating reaches the bar only after going through its text form and being parsed
-            // as an int.
+            // as an int. A zero rating empties the bar, so a recycled row never keeps the stars of
+            // the seller it showed before.
             if (seller.getAvgRatings() != 0) {
                 holder.ratingBar.setRating(Integer.parseInt(String.valueOf(seller.getAvgRatings())));
+            } else {
+                holder.ratingBar.setRating(0);
             }
 
             // A zero review count still prints "(0 Reviews)" so the row never keeps the text of a
@@ -118,8 +121,9 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
         }
 
         // Add to cart and buy now build the same ItemDetail from this seller and differ only in
-        // the tag passed to addToBag. Offer price, seller price and discount must all be numeric
-        // text here.
+        // the tag passed to addToBag. The offer price must be numeric text here. Seller price and
+        // discount, when given, must be numeric too: without a seller price the MRP is the offer
+        // price, and without a discount none is set.
         holder.btnAddToCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,8 +132,8 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
                 pilDetail.setItemId(seller.getPilrfnum());
                 pilDetail.setItemSku(seller.getPilsellersku());
                 pilDetail.setSellerId(seller.getSellerId());
-                pilDetail.setMrp(Double.valueOf(seller.getSellerPrice()));
-                pilDetail.setDiscount(Double.valueOf(seller.getDiscount()));
+                pilDetail.setMrp(seller.getSellerPrice() != null ? Double.valueOf(seller.getSellerPrice()) : pilDetail.getPrice());
+                pilDetail.setDiscount(seller.getDiscount() != null ? Double.valueOf(seller.getDiscount()) : null);
                 ((ProductDetailActivity) activity).addToBag(pilDetail, "sellerPilDetail");
             }
         });
@@ -144,8 +148,8 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
                 pilDetail.setItemId(seller.getPilrfnum());
                 pilDetail.setItemSku(seller.getPilsellersku());
                 pilDetail.setSellerId(seller.getSellerId());
-                pilDetail.setMrp(Double.valueOf(seller.getSellerPrice()));
-                pilDetail.setDiscount(Double.valueOf(seller.getDiscount()));
+                pilDetail.setMrp(seller.getSellerPrice() != null ? Double.valueOf(seller.getSellerPrice()) : pilDetail.getPrice());
+                pilDetail.setDiscount(seller.getDiscount() != null ? Double.valueOf(seller.getDiscount()) : null);
                 ((ProductDetailActivity) activity).addToBag(pilDetail, "sellerBuyNow");
             }
         });

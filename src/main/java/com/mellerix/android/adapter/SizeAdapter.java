@@ -25,8 +25,8 @@ public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.CustomViewHold
     private List<ItemDetail> itemDetails;
     private Activity activity;
     /**
-     * This is the card around the whole size section, not a row. Every bind shows or hides it, so
-     * the last row bound decides its visibility.
+     * This is the card around the whole size section, not a row. A row with a size shows it, and
+     * a row without one hides it only when no variant has a size.
      */
     private CardView layoutSize;
 
@@ -66,7 +66,14 @@ public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.CustomViewHold
                 holder.txtSize.setText(itemDetail.getSize());
             }
         } else {
-            layoutSize.setVisibility(View.GONE);
+            holder.txtSize.setText("");
+            boolean anySize = false;
+            for (ItemDetail other : itemDetails) {
+                anySize |= other.getSize() != null && other.getSize().trim().length() > 0;
+            }
+            if (!anySize) {
+                layoutSize.setVisibility(View.GONE);
+            }
         }
 
         holder.layoutSize.setOnClickListener(new View.OnClickListener() {

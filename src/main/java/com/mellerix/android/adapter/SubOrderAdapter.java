@@ -24,6 +24,7 @@ import com.evnoza.common.model.Order;
 import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.util.HttpInvoker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mellerix.android.OrderDetailActivity;
 import com.mellerix.android.R;
 import com.mellerix.android.helper.ActivityHelper;
@@ -119,6 +120,7 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                     .placeholder(R.drawable.img_placeholder_square)
                     .into(customViewHolder.imgProduct);
         } else {
+            Picasso.with(activity).cancelRequest(customViewHolder.imgProduct);
             customViewHolder.imgProduct.setImageResource(R.drawable.img_placeholder_square);
         }
 
@@ -254,7 +256,7 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
                     order = new Gson().fromJson(common.getResponse(), Order.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;

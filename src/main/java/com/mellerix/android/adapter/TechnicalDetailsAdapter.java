@@ -50,17 +50,24 @@ public class TechnicalDetailsAdapter extends RecyclerView.Adapter<TechnicalDetai
         Specification body = technicalDetailsList.get(i);
         if(body != null)
         {
-                // Only position 0 switches its key and value text to all caps.
+                // Only position 0 switches its key and value text to all caps; other rows switch
+                // it off again, as a recycled holder may have been bound at position 0.
                 if (i == 0) {
                     customViewHolder.textViewKey.setAllCaps(true);
                     customViewHolder.textViewValue.setAllCaps(true);
+                } else {
+                    customViewHolder.textViewKey.setAllCaps(false);
+                    customViewHolder.textViewValue.setAllCaps(false);
                 }
 
             // A row gets text only when both key and value are non-empty. Otherwise its text views
-            // are left as they were.
+            // are cleared.
             if(body.getKey() != null && body.getKey().length() > 0 && body.getValue() != null && body.getValue().length() > 0) {
                 customViewHolder.textViewKey.setText(body.getKey());
                 customViewHolder.textViewValue.setText(body.getValue());
+            } else {
+                customViewHolder.textViewKey.setText("");
+                customViewHolder.textViewValue.setText("");
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -87,6 +88,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.Custom
                     .placeholder(R.drawable.img_placeholder_square)
                     .into(customViewHolder.imgProduct);
         } else {
+            Picasso.with(activity).cancelRequest(customViewHolder.imgProduct);
             customViewHolder.imgProduct.setImageResource(R.drawable.img_placeholder_square);
         }
 
@@ -207,7 +209,8 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.Custom
             HttpInvoker httpInvoker = new HttpInvoker();
             try
             {
-                // A null response or an IOException returns false and leaves order null.
+                // A null response, an IOException or a reply that is not an order returns false
+                // and leaves order null.
                 Common common1 = httpInvoker.loadFromNetwork(activity, common);
                 if(common1 != null)
                 {
@@ -216,7 +219,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.Custom
                     return true;
                 }
             }
-            catch (IOException e)
+            catch (IOException | JsonSyntaxException e)
             {
                 e.printStackTrace();
             }
