@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -28,11 +30,16 @@ import com.evnoza.common.model.Order;
 import com.evnoza.common.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Section C of JOBS.md: sign in and its routing, sign up, forgot password, profile and log out, edit
@@ -278,7 +285,98 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void signUpAnsweredWithNoUserSaysItFailed() throws Exception {
+        answerEveryCallWith("null");
+        SignInActivity signIn = launch(SignInActivity.class,
+                new Intent(context, SignInActivity.class).putExtra("option", "sign_up"));
+        fillSignUp(shown(signIn, "sign_up"), "asha@shop.example", "secret1");
+        waitUntil(() -> shows(signIn, "Error in sign up"));
+    }
+
+    @Test
+    public void forgotAndChangePasswordSayTheyFailedOnAnUnreadableReply() throws Exception {
+        signIn("demo@shop.example", "demo123");
+        answerEveryCallWith("oops");
+        SignInActivity signIn = launch(SignInActivity.class,
+                new Intent(context, SignInActivity.class).putExtra("option", "home"));
+        signIn.findViewById(R.id.txt_forgot_password).performClick();
+        View form = shown(signIn, "forgot_password");
+        type(form, R.id.edt_email, "demo@shop.example");
+        form.findViewById(R.id.btn_send_link).performClick();
+        waitUntil(() -> shows(signIn, "Error in sending email"));
+
+        AccountActivity account = launch(AccountActivity.class, new Intent(context, AccountActivity.class));
+        shown(account, "profile").findViewById(R.id.btn_change_password).performClick();
+        changePassword(shown(account, "change_password"), "demo123", "newpass1");
+        waitUntil(() -> shows(account, "Error in updating password"));
+    }
+
+    @Test
+    public void addressBookSaysWhatFailedOnAnUnreadableReply() throws Exception {
+        signIn("demo@shop.example", "demo123");
+        AddressActivity book = launch(AddressActivity.class, new Intent(context, AddressActivity.class));
+        View edit = editHome(book);
+        answerEveryCallWith("oops");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> shows(book, "Error in updating address"));
+
+        AddressActivity again = launch(AddressActivity.class, new Intent(context, AddressActivity.class));
+        waitUntil(() -> shows(again, "Error in loading address"));
+    }
+
+    @Test
+    public void screensRecreatedWhileTheirRequestRunsLetItGo() throws Exception {
+        signIn("demo@shop.example", "demo123");
+        List<Runnable> held = new ArrayList<>();
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(context, AccountActivity.class)).setup();
+        shown(account.get(), "profile").findViewById(R.id.btn_change_password).performClick();
+        View form = shown(account.get(), "change_password");
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        changePassword(form, "demo123", "newpass1");
+        recreateThenRun(account, held);
+        shown(account.get(), "change_password");
+
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<AddressActivity> book = Robolectric.buildActivity(AddressActivity.class,
+                new Intent(context, AddressActivity.class)).setup();
+        waitUntil(() -> !held.isEmpty());
+        recreateThenRun(book, held);
+        View edit = editHome(book.get());
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        edit.findViewById(R.id.btn_save).performClick();
+        recreateThenRun(book, held);
+        shown(book.get(), "add_address");
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Recreates the screen while its requests are held, then lets them run: a request of the gone
+     * screen must neither show its progress still nor reach the screen when it ends.
+     */
+    private static void recreateThenRun(ActivityController<?> screen, List<Runnable> held) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(progress != null && progress.isShowing());
+        List<Runnable> pending = new ArrayList<>(held);
+        held.clear();
+        pending.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the seeded address in the book's form, once its states and cities have loaded. */
+    private static View editHome(AddressActivity book) {
+        View list = shown(book, "address_list");
+        waitUntil(() -> row(list, "House 12, Lazimpat") != null);
+        row(list, "House 12").findViewById(R.id.btn_edit).performClick();
+        View edit = shown(book, "add_address");
+        waitUntil(() -> ((AutoCompleteTextView) edit.findViewById(R.id.edt_state)).getAdapter() != null
+                && ((AutoCompleteTextView) edit.findViewById(R.id.edt_city)).getAdapter() != null);
+        return edit;
+    }
 
     private static void fillSignUp(View form, String email, String password) {
         type(form, R.id.edt_email, email);

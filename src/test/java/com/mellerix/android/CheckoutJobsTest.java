@@ -176,6 +176,20 @@ public class CheckoutJobsTest extends AppTestBase {
         assertTrue(texts(page).contains("Total Payable : \u0930\u0942 1,399"));
     }
 
+    @Test
+    public void aVoucherAnsweredWithoutAStatusIsNotApplied() throws Exception {
+        signIn(DEMO, "demo123");
+        serverCart("p3", "301");
+        CartActivity cart = launch(CartActivity.class, new Intent().putExtra("option", "cart"));
+        View page = page(cart, 0);
+        answerEveryCallWith("{\"id\":\"7\",\"code\":\"WELCOME100\",\"couponAmount\":100}");
+        enterVoucher(page, "WELCOME100");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertNull(ApplicationHelper.getInstance().getOrder().getCoupon());
+        assertTrue(texts(page).contains("Total Payable : \u0930\u0942 1,499"));
+    }
+
     // ------------------------------------------------------------------ D4, D5
 
     @Test

@@ -32,6 +32,7 @@ import com.evnoza.common.model.SubOrder;
 import com.evnoza.common.util.HttpInvoker;
 import com.evnoza.common.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.mellerix.android.fragment.home.CategoryListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -251,6 +252,19 @@ public class HomeJobsTest extends AppTestBase {
         TextView styles = list.findViewById(R.id.txt_total_styles);
         waitUntil(() -> styles.isShown());
         assertEquals("2 styles", styles.getText().toString());
+    }
+
+    @Test
+    public void homeRecreatedKeepsOneRootCategoryList() {
+        PreferenceUtil.isFirstVisit(context);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CategoryListFragment).count());
     }
 
     @Test

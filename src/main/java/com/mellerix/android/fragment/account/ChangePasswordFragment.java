@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -34,6 +35,7 @@ public class ChangePasswordFragment extends Fragment implements HelperInterface,
 	private EditText edtOldPassword, edtNewPassword;
 	private TextInputLayout  inputOldPassword, inputNewPassword;
 	private Button btnUpdate;
+	private UpdateUserTask updateUserTask;
 
 	
 	public static Fragment newInstance() {
@@ -59,6 +61,16 @@ public class ChangePasswordFragment extends Fragment implements HelperInterface,
 		btnUpdate = (Button) view.findViewById(R.id.btn_update);
 		btnUpdate.setOnClickListener(this);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A request still running ends with the view, so it reaches no gone screen or activity.
+		if (updateUserTask != null) {
+			updateUserTask.cancel(true);
+			updateUserTask.progressDialog.dismiss();
+		}
 	}
 	/**
 	 * Get application helper
@@ -113,9 +125,10 @@ public class ChangePasswordFragment extends Fragment implements HelperInterface,
 			
 
 			
-			if(NetworkUtil.checkNetworkConnection(getActivity()))
-				new UpdateUserTask(user).execute();
-			else
+			if(NetworkUtil.checkNetworkConnection(getActivity())) {
+				updateUserTask = new UpdateUserTask(user);
+				updateUserTask.execute();
+			} else
 				ActivityHelper.showErrorNoConnection(btnUpdate, getActivity());
 		}
 	}
@@ -138,7 +151,7 @@ public class ChangePasswordFragment extends Fragment implements HelperInterface,
 		@Override
 		protected void onPreExecute() {
 			// The dialog is indeterminate and cannot be cancelled, so the screen stays blocked
-			// until onPostExecute closes it.
+			// until onPostExecute, or onDestroyView when the screen goes, closes it.
 			progressDialog = ProgressDialog.show(getActivity(), "", "Updating password...", true, false);
 			super.onPreExecute();
 		}
@@ -164,7 +177,7 @@ public class ChangePasswordFragment extends Fragment implements HelperInterface,
 					user = gson.fromJson(response.getResponse(), User.class);
 					return true;
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			return false;

@@ -63,6 +63,7 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 	private Button btnGallery , btnCamera ;
 	private int RESULT_LOAD_IMAGE = 0 ;
 	private int CAMERA_REQUEST = 100 ;
+	private UpdateUserTask updateUserTask;
 
 	
 	public static Fragment newInstance() {
@@ -157,6 +158,16 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A request still running ends with the view, so it reaches no gone screen or activity.
+		if (updateUserTask != null) {
+			updateUserTask.cancel(true);
+			updateUserTask.progressDialog.dismiss();
+		}
+	}
 	/**
 	 * Get application helper
 	 * 
@@ -190,11 +201,11 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 	 * 
 	 */
 	private void updateUser() {
-		// Earlier errors are cleared so that only this run's failure is shown. inputDob is not
-		// cleared here.
+		// Earlier errors are cleared so that only this run's failure is shown.
 		inputEmail.setError(null);
 		inputFirstName.setError(null);
 		inputLastName.setError(null);
+		inputDob.setError(null);
 
 		String email = edtEmail.getText().toString();
 		String firstName = edtFirstName.getText().toString();
@@ -261,9 +272,10 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 			
 			// The no-connection message is anchored to txtEditDob because this screen has no
 			// single form view.
-			if(NetworkUtil.checkNetworkConnection(getActivity()))
-				new UpdateUserTask(user).execute();
-			else
+			if(NetworkUtil.checkNetworkConnection(getActivity())) {
+				updateUserTask = new UpdateUserTask(user);
+				updateUserTask.execute();
+			} else
 				ActivityHelper.showErrorNoConnection(txtEditDob, getActivity());
 		}
 	}
@@ -309,7 +321,8 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 
 		@Override
 		protected void onPreExecute() {
-			// The dialog is indeterminate and cannot be cancelled. onPostExecute closes it.
+			// The dialog is indeterminate and cannot be cancelled. onPostExecute closes it, or
+			// onDestroyView when the screen goes.
 			progressDialog = ProgressDialog.show(getActivity(), "", "Updating user...", true, false);
 			super.onPreExecute();
 		}
@@ -435,8 +448,9 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 			    Uri selectedImage = data.getData();
 			    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-			    // The content URI is resolved to a file path through the DATA column, and the full
-			    // file is then decoded.
+			    // The content URI is resolved to a file path through the DATA column, and the file is
+			    // then decoded halved until its longer side is at most 1024 pixels, so that a large
+			    // photo does not exhaust memory.
 			    Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 			    cursor.moveToFirst();
 
@@ -444,7 +458,14 @@ public class EditProfileFragment extends Fragment implements HelperInterface, Vi
 			    String picturePath = cursor.getString(columnIndex);
 			    cursor.close();
 			    //decode selected image file
-			    Bitmap bitMap = BitmapFactory.decodeFile(picturePath);
+			    BitmapFactory.Options options = new BitmapFactory.Options();
+			    options.inJustDecodeBounds = true;
+			    BitmapFactory.decodeFile(picturePath, options);
+			    options.inSampleSize = 1;
+			    while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024)
+			    	options.inSampleSize *= 2;
+			    options.inJustDecodeBounds = false;
+			    Bitmap bitMap = BitmapFactory.decodeFile(picturePath, options);
 			 
 			    	//show received bitmap
 			        generateImageInfo(bitMap);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Address;
@@ -50,6 +51,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     private String[] state;
     private String[] city;
     private String option;
+    private AddAddressTask addAddressTask;
+    private GetStateAsyncTask getStateAsyncTask;
+    private GetCityAsyncTask getCityAsyncTask;
 
     /**
      * The address travels as JSON in the arguments. A null address is stored as an empty string,
@@ -112,7 +116,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
         // The state list is loaded each time the view is created. Until it arrives, the state
         // array is null and validation rejects every state.
-        new GetStateAsyncTask().execute();
+        getStateAsyncTask = new GetStateAsyncTask();
+        getStateAsyncTask.execute();
         // With a threshold of 1, suggestions appear after the first typed character.
         edtCity.setThreshold(1);
         edtState.setThreshold(1);
@@ -135,7 +140,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 edtState.setText(address.getState());
                 Cities cityRequest= new Cities();
                 cityRequest.setState(address.getState());
-                new GetCityAsyncTask(cityRequest, 2).execute();
+                getCityAsyncTask = new GetCityAsyncTask(cityRequest, 2);
+                getCityAsyncTask.execute();
 
             }
             if (address.getCity() != null)
@@ -158,6 +164,25 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             }
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still running end with the view, so none reaches a gone form or activity. The
+        // next view loads the states again.
+        if (addAddressTask != null) {
+            addAddressTask.cancel(true);
+            addAddressTask.progressDialog.dismiss();
+        }
+        if (getStateAsyncTask != null) {
+            getStateAsyncTask.cancel(true);
+            getStateAsyncTask.progressDialog.dismiss();
+        }
+        if (getCityAsyncTask != null) {
+            getCityAsyncTask.cancel(true);
+            getCityAsyncTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -245,7 +270,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
             // Without a connection nothing is sent and a message is shown instead.
             if(NetworkUtil.checkNetworkConnection(getActivity())){
-                new AddAddressTask( addressToUpdate).execute();
+                addAddressTask = new AddAddressTask( addressToUpdate);
+                addAddressTask.execute();
             }
             else
             {
@@ -309,7 +335,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     address_output = gson.fromJson(result.getResponse(), Address.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;
@@ -481,7 +507,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         String selectedState = adapterState.getItem(i).toString().trim();
                         Cities cityRequest= new Cities();
                         cityRequest.setState(selectedState);
-                        new GetCityAsyncTask(cityRequest, 1).execute();
+                        getCityAsyncTask = new GetCityAsyncTask(cityRequest, 1);
+                        getCityAsyncTask.execute();
                     }
                 });
             }

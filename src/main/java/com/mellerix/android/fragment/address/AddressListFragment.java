@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.AddressList;
@@ -66,6 +67,16 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
         // The first load starts when the view is created.
         updateAddressList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running ends with the view; the next view starts its own first load.
+        if (getAddressTask != null) {
+            getAddressTask.cancel(true);
+            getAddressTask = null;
+        }
     }
     @Override
     public void onRefresh() {
@@ -123,7 +134,7 @@ public class AddressListFragment extends Fragment implements HelperInterface, Sw
                     addressList = gson.fromJson(result.getResponse(), AddressList.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -51,6 +52,7 @@ public class CartFragment extends Fragment
     private CardView cardTotal, cardApplyVoucher;
     private RecyclerView recyclerView;
     private CartAdapter cartAdapter;
+    private ApplyCouponTask applyCouponTask;
 
     public static Fragment newInstance() {
         return new CartFragment();
@@ -89,6 +91,16 @@ public class CartFragment extends Fragment
         updateCartView();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A coupon check still running ends with the view, so it reaches no gone screen.
+        if (applyCouponTask != null) {
+            applyCouponTask.cancel(true);
+            applyCouponTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -247,7 +259,8 @@ public class CartFragment extends Fragment
                     coupon.setSource("android");
                     coupon.setCode(coupon_code);
                     if (NetworkUtil.checkNetworkConnection(getActivity())) {
-                        new ApplyCouponTask(coupon).execute();
+                        applyCouponTask = new ApplyCouponTask(coupon);
+                        applyCouponTask.execute();
                     } else {
                         ActivityHelper.showErrorNoConnection(txtYourOrder, getActivity());
                     }
@@ -280,7 +293,7 @@ public class CartFragment extends Fragment
         @Override
         protected void onPreExecute() {
             // The progress dialog is indeterminate and cannot be cancelled by the user. It stays
-            // up until onPostExecute.
+            // up until onPostExecute, or onDestroyView when the view goes.
             progressDialog = ProgressDialog.show(getActivity(), "", "Checking coupon code...", true, false);
             super.onPreExecute();
         }
@@ -293,13 +306,13 @@ public class CartFragment extends Fragment
             HttpInvoker httpInvoker = new HttpInvoker();
             try {
                 common = httpInvoker.loadFromNetwork(getActivity(), common);
-                // A null response or an IOException yields false, which is reported as "Invalid
-                // coupon".
+                // A null response, an IOException or an unreadable reply yields false, which is
+                // reported as "Invalid coupon".
                 if (common != null) {
                     reedCoupon = new Gson().fromJson(common.getResponse(), Coupon.class);
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return false;
@@ -313,7 +326,7 @@ public class CartFragment extends Fragment
             // and the status is exactly "Valid Coupon". In any other case the server's status text
             // is shown.
             if (isSuccess && reedCoupon != null && reedCoupon.getId() != null && reedCoupon.getCouponAmount() != null) {
-                if (reedCoupon.getCouponAmount() > 0 && reedCoupon.getStatus().equals("Valid Coupon")) {
+                if (reedCoupon.getCouponAmount() > 0 && "Valid Coupon".equals(reedCoupon.getStatus())) {
                     // Only the code, amount and id are copied onto the order. Any coupon applied
                     // earlier is replaced, not added to.
                     Coupon coupo = new Coupon();

@@ -90,9 +90,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     // row views are left untouched.
                     if(v instanceof LinearLayout) {
                         ImageView imageView = (ImageView) v.findViewById(R.id.img_group_indicator);
-                        // The listener runs before the default toggle, so this reports the group's
-                        // state before this click.
-                        if (expandableListView.isGroupExpanded(groupPosition)) {
+                        // The listener runs before the default toggle, so a group that is not yet
+                        // expanded is about to open and gets the "less" icon.
+                        if (!expandableListView.isGroupExpanded(groupPosition)) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_expand_less));
                         } else {
                             imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.img_group_indicator));

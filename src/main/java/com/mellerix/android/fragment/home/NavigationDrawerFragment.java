@@ -32,8 +32,9 @@ public class NavigationDrawerFragment extends Fragment implements HelperInterfac
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Nothing is added when the helper has no categories, so the drawer stays as inflated.
-        if (getHelper().getCategories(getActivity()) != null && getHelper().getCategories(getContext()).size()>0){
+        // Nothing is added when the helper has no categories, so the drawer stays as inflated. A
+        // drawer restored from saved state already holds its category lists, so none is added.
+        if (savedInstanceState == null && getHelper().getCategories(getActivity()) != null && getHelper().getCategories(getContext()).size()>0){
             // The root Category gets no name, so its tag and back-stack name below are null.
             Category category = new Category();
             category.setCategories(getHelper().getCategories(getActivity()));

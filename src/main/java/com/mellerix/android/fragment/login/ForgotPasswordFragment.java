@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evnoza.common.model.Common;
 import com.evnoza.common.model.User;
 import com.evnoza.common.util.ApplicationUtil;
@@ -33,6 +34,7 @@ public class ForgotPasswordFragment extends Fragment implements
 	private EditText edtEmail;
 	private Button btnSendLink;
 	private TextInputLayout inputEmail;
+	private SendLinkTask sendLinkTask;
 
 	public static Fragment newInstance() {
 		return new ForgotPasswordFragment();
@@ -53,6 +55,16 @@ public class ForgotPasswordFragment extends Fragment implements
 		edtEmail = (EditText) view.findViewById(R.id.edt_email);
 		inputEmail = (TextInputLayout) view.findViewById(R.id.input_email);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A request still running ends with the view, so it reaches no gone screen or activity.
+		if (sendLinkTask != null) {
+			sendLinkTask.cancel(true);
+			sendLinkTask.progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -83,7 +95,8 @@ public class ForgotPasswordFragment extends Fragment implements
 			// The request is sent only when a connection is reported; otherwise a no-connection
 			// message is shown and nothing is queued.
 			if (NetworkUtil.checkNetworkConnection(getActivity())) {
-				new SendLinkTask(user).execute();
+				sendLinkTask = new SendLinkTask(user);
+				sendLinkTask.execute();
 			} else {
 				ActivityHelper.showErrorNoConnection(btnSendLink, getActivity());
 			}
@@ -129,8 +142,8 @@ public class ForgotPasswordFragment extends Fragment implements
 				} else {
 					return false;
 				}
-			} catch (IOException e) {
-				// Only IOException is caught here; that failure ends as false and the generic
+			} catch (IOException | JsonSyntaxException e) {
+				// An IOException or a reply that cannot be parsed ends as false and the generic
 				// error.
 				e.printStackTrace();
 			}

@@ -46,6 +46,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 	private TextInputLayout inputMobile;
 	private EditText edtPhone;
 	private TextInputLayout inputPhone;
+	private SignUpTask signUpTask;
 
 	public static Fragment newInstance() {
 		return new SignUpFragment();
@@ -81,6 +82,16 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 		edtPhone = (EditText) view.findViewById(R.id.edt_phone);
 		inputPhone = (TextInputLayout) view.findViewById(R.id.input_phone);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A request still running ends with the view, so it reaches no gone screen or activity.
+		if (signUpTask != null) {
+			signUpTask.cancel(true);
+			signUpTask.progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -156,7 +167,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 			// The request is sent only when a connection is reported; otherwise a no-connection
 			// message is shown.
 			if (NetworkUtil.checkNetworkConnection(getActivity())) {
-				new SignUpTask(user).execute();
+				signUpTask = new SignUpTask(user);
+				signUpTask.execute();
 			} else {
 				ActivityHelper.showErrorNoConnection(btnSignUp, getActivity());
 			}
@@ -177,7 +189,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			// Indeterminate and not cancelable, so it stays up until onPostExecute.
+			// Indeterminate and not cancelable, so it stays up until onPostExecute, or
+			// onDestroyView when the screen goes.
 			progressDialog = ProgressDialog.show(getActivity(), "",
 					"Creating account...", true, false);
 			super.onPreExecute();
@@ -213,7 +226,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			// Dismissed before branching so no path leaves the dialog showing.
 			progressDialog.cancel();
-			if (result) {
+			// A reply that parses to no user fails as a failed request does.
+			if (result && user != null) {
 				// On success the user goes to the host, which must be a SignInActivity or the cast
 				// throws ClassCastException.
 				if (user.getStatus() != null
