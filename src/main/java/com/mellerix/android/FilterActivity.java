@@ -269,7 +269,8 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Builds five consecutive "min_max" bands. Example: 0 and 1000 give increment 200 and the
      * bands "0_200", "201_400", "401_600", "601_800", "801_1000". Integer division drops the
-     * remainder, so the last band ends at minimum + 5 * increment.
+     * remainder, and the last band ends at maximum, so 0 and 1003 end with "801_1003". The
+     * increment is at least 1, so a range narrower than five gives fewer bands.
      */
     public static List<FilterValue> generatePriceList(Long minimum, Long maximum) {
         List<FilterValue> result = new ArrayList<>();
@@ -284,10 +285,10 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             result.add(filterValue);
         } else {
             // Split the range into five consecutive price bands
-            increment = (maximum - minimum) / 5;
+            increment = Math.max((maximum - minimum) / 5, 1);
             Long max = minimum + increment;
-            for (int i = 0; i < 5; i++) {
-                str = minimum + "_" + max;
+            for (int i = 0; i < 5 && minimum <= maximum; i++) {
+                str = minimum + "_" + (i == 4 ? maximum : max);
                 FilterValue filterValue = new FilterValue();
                 filterValue.setValue(str);
                 result.add(filterValue);

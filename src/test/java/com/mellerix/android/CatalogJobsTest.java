@@ -32,6 +32,7 @@ import com.evnoza.common.util.HttpInvoker;
 import com.evnoza.common.util.PreferenceUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -261,6 +262,23 @@ public class CatalogJobsTest extends AppTestBase {
         // Back hands the screen's own category back, which is applied again
         filter(screen, 0, null, 0);
         waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("6 styles") && list.getChildCount() > 0);
+    }
+
+    @Test
+    public void thePriceFacetsLastBandReachesTheDearestProduct() throws Exception {
+        reseed(seed -> {
+            for (JsonElement product : seed.getAsJsonArray("products")) {
+                if (product.getAsJsonObject().get("name").getAsString().equals("Northpeak Trail Runner Sneakers")) {
+                    product.getAsJsonObject().addProperty("price", 3302);
+                }
+            }
+        });
+        ProductListActivity screen = listOf("c1");
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("6 styles"));
+        filter(screen, R.id.layout_price, "\u0930\u0942 2760 to \u0930\u0942 3302", R.id.action_apply);
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("1 styles"));
+        assertEquals(Arrays.asList("Northpeak Trail Runner Sneakers"), names(list));
     }
 
     @Test
