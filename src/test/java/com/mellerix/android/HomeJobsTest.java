@@ -255,19 +255,6 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeRecreatedKeepsOneRootCategoryList() {
-        PreferenceUtil.isFirstVisit(context);
-        SplashActivity splash = launch(SplashActivity.class, null);
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
-        home.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof CategoryListFragment).count());
-    }
-
-    @Test
     public void aPushReachingHomeInFrontOpensTheProduct() {
         HomeActivity home = startHome();
         Notification push = push("GetProductDetail", null, null);
@@ -331,7 +318,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void recreatingHomeKeepsOneEntityRowPerLevelAndDestroyingItStopsItsPagerTimers() {
+    public void recreatingHomeKeepsOneCategoryListAndEntityRowPerLevelAndDestroyingItStopsItsPagerTimers() {
         Set<Thread> before = timers();
         PreferenceUtil.isFirstVisit(context);
         SplashActivity splash = launch(SplashActivity.class, null);
@@ -345,6 +332,8 @@ public class HomeJobsTest extends AppTestBase {
         for (int frame : new int[] {R.id.frame_entity_level1, R.id.frame_entity_level4, R.id.frame_entity_level5}) {
             assertEquals(1, ((ViewGroup) home.findViewById(frame)).getChildCount());
         }
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof CategoryListFragment).count());
         controller.pause().stop().destroy();
         waitUntil(() -> before.containsAll(timers()));
     }
