@@ -117,14 +117,14 @@ public class FilterHelper {
 
 
     public static List<Review> sortByHelpful(List<Review> list) {
-        Collections.sort(list, new MostHelpfulDiscountComparator());
+        Collections.sort(list, new MostHelpfulComparator());
         return list;
     }
 
     /**
      * Most likes first.
      */
-    static class MostHelpfulDiscountComparator implements Comparator<Review> {
+    static class MostHelpfulComparator implements Comparator<Review> {
         public int compare(Review p1, Review p2) {
             if (p1.getLike() <p2.getLike()) {
                 return 1;
@@ -137,14 +137,14 @@ public class FilterHelper {
     }
 
     public static List<Review> sortByNotHelpful(List<Review> list) {
-        Collections.sort(list, new NotHelpfulDiscountComparator());
+        Collections.sort(list, new NotHelpfulComparator());
         return list;
     }
 
     /**
      * Most dislikes first.
      */
-    static class NotHelpfulDiscountComparator implements Comparator<Review> {
+    static class NotHelpfulComparator implements Comparator<Review> {
         public int compare(Review p1, Review p2) {
             if (p1.getDislike() <p2.getDislike()) {
                 return 1;
@@ -173,14 +173,14 @@ public class FilterHelper {
             values.add(filterValue);
         } else {
             Long diff = Math.max((upper - lower) / 5, 1);
-            Long one = lower + diff;
+            Long end = lower + diff;
             for (int i =0; i<5 && lower <= upper;i++) {
-                String value = lower + " - " + (i == 4 ? upper : one);
+                String value = lower + " - " + (i == 4 ? upper : end);
                 FilterValue  filterValue = new FilterValue();
                 filterValue.setValue(value);
                 values.add(filterValue);
-                lower = one+1;
-                 one =  one+diff;
+                lower = end+1;
+                 end =  end+diff;
             }
         }
         return values;

@@ -2,7 +2,6 @@ package com.evnoza.common.helper;
 
 import android.content.Context;
 
-import com.evnoza.common.model.Gallery;
 import com.evnoza.common.model.ItemDetail;
 import com.evnoza.common.model.Order;
 import com.evnoza.common.model.Product;
@@ -68,7 +67,7 @@ public class OrderHelper {
         if (appHelper.getAppDetails().isLogin(context)) {
             if (appHelper.getUser(context) != null) {
                 if (appHelper.getUser(context).getId() != null) {
-                    subOrder.setUserId((appHelper.getUser(context).getId()));
+                    subOrder.setUserId(appHelper.getUser(context).getId());
                 }
             }
         }
@@ -79,7 +78,7 @@ public class OrderHelper {
         subOrder.setProductId(product.getId());
         subOrder.setName(product.getName());
         // Uses the first gallery image, so itemDetail must have at least one gallery.
-        subOrder.setImage(((Gallery) itemDetail.getGalleries().get(0)).getImage());
+        subOrder.setImage(itemDetail.getGalleries().get(0).getImage());
         subOrder.setSize(itemDetail.getSize());
         subOrder.setColor(itemDetail.getColorName());
         subOrder.setPrice(itemDetail.getPrice());
@@ -193,7 +192,7 @@ public class OrderHelper {
      * Matches wish-list entries by product id, whereas checkProductInWishList matches by SKU.
      */
     public static boolean checkProductInWishListByProductId(String id) {
-        boolean productInCart = false;
+        boolean productInWishList = false;
         ApplicationHelper appHelper = ApplicationHelper.getInstance();
         if (appHelper.getOrder() != null) {
             Order order = appHelper.getOrder();
@@ -203,13 +202,13 @@ public class OrderHelper {
                 for (SubOrder subOrder : order.getWishList()) {
                     if (null != subOrder.getProductId()
                             && subOrder.getProductId().equals(id)) {
-                        productInCart = true;
+                        productInWishList = true;
                         break;
                     }
                 }
             }
         }
-        return productInCart;
+        return productInWishList;
     }
 
     public static boolean checkProductInWishList(String sku) {

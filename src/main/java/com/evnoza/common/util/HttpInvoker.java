@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.evnoza.common.constant.AppConstants;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.Common;
@@ -136,8 +137,8 @@ public class HttpInvoker implements HelperInterface {
 
         URL url = new URL(http + getHelper().getAppDetails().getIp(context) + getHelper().getAppDetails().getApiRoot(context));
         conn = (HttpURLConnection) url.openConnection();
-        conn.setReadTimeout(60000 /* milliseconds */);
-        conn.setConnectTimeout(60000 /* milliseconds */);
+        conn.setReadTimeout(AppConstants.READ_TIME_OUT);
+        conn.setConnectTimeout(AppConstants.CONNECTION_TIME_OUT);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
 

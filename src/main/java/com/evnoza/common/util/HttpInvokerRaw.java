@@ -3,6 +3,7 @@ package com.evnoza.common.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.evnoza.common.constant.AppConstants;
 import com.evnoza.common.helper.ApplicationHelper;
 import com.evnoza.common.helper.HelperInterface;
 import com.evnoza.common.model.NameValuePair;
@@ -62,8 +63,8 @@ public class HttpInvokerRaw implements HelperInterface {
 
         URL url = new URL(postUrl);
         conn = (HttpURLConnection) url.openConnection();
-        conn.setReadTimeout(60000 /* milliseconds */);
-        conn.setConnectTimeout(60000 /* milliseconds */);
+        conn.setReadTimeout(AppConstants.READ_TIME_OUT);
+        conn.setConnectTimeout(AppConstants.CONNECTION_TIME_OUT);
         conn.setRequestMethod("POST");
 
         conn.setDoInput(true);

@@ -87,8 +87,8 @@ public class PreferenceUtil {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notification", true);
 	}
 
-	public static void setNotification(Context context, boolean isLogin) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification", isLogin).commit();
+	public static void setNotification(Context context, boolean notification) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification", notification).commit();
 	}
 
 	public static Long getCacheInterval(Context context) {

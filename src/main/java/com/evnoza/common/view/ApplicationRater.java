@@ -22,8 +22,7 @@ public class ApplicationRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 2;
 
 	public static void showRaterDialog(final Context context, final String appName, final String package_name) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
 		// Only the "No, thanks" button sets this flag. "Rate" and "Remind me later" leave it
 		// unset, so every later call that passes the thresholds shows the dialog again.
 		if (prefs.getBoolean("dont_show_again", false)) {
@@ -62,7 +61,7 @@ public class ApplicationRater {
 	public static void showRateDialog(final Context context, final String appName, final String package_name) {
 		// This editor is separate from the one in showRaterDialog. It only ever writes
 		// "dont_show_again".
-		final SharedPreferences.Editor editor = context.getSharedPreferences("app_rater", 0).edit();
+		final SharedPreferences.Editor editor = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit();
 
 		final AppCompatDialog dialog = new AppCompatDialog(context, R.style.AppDialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -37,10 +37,10 @@ public class SCTMainFragment extends SCTFragment {
         Bundle bundle = new Bundle();
         bundle.putString("MERCHANT_NAME", merchantId);
 
-        SCTMainFragment checkStatusFragment = new SCTMainFragment();
-        checkStatusFragment.setArguments(bundle);
+        SCTMainFragment fragment = new SCTMainFragment();
+        fragment.setArguments(bundle);
 
-        return checkStatusFragment;
+        return fragment;
     }
 
     @Override
