@@ -185,7 +185,7 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 	class SubmitReviewAsync extends AsyncTask<Review, String, String>
 	{
 		private Review review = null;
-		private Review rating = null;
+		private Review savedReview = null;
 		private ProgressDialog progressDialog;
 
 		@Override
@@ -219,8 +219,8 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 				// an exception leaves the result as "fail".
 				if (response != null)
 				{
-					rating = new Gson().fromJson(response.getResponse(), Review.class);
-					if (rating != null)
+					savedReview = new Gson().fromJson(response.getResponse(), Review.class);
+					if (savedReview != null)
 						result = "success";
 				}
 
@@ -239,9 +239,8 @@ public class AddReviewRatingActivity extends AppCompatActivity implements View.O
 			if (s.equals("success"))
 			{
 				// Copies the id from the server's reply onto the submitted review.
-				review.setId(rating.getId());
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				review.setId(savedReview.getId());
+				setResult(RESULT_OK, new Intent());
 				Toast.makeText(AddReviewRatingActivity.this, "Review submitted successfully", Toast.LENGTH_LONG).show();
 				finish();
 			} else

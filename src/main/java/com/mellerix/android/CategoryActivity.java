@@ -173,8 +173,8 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem item_notification = (MenuItem) menu.findItem(R.id.action_notification);
-		MenuItem item_cart = (MenuItem) menu.findItem(R.id.action_cart);
+		MenuItem item_notification = menu.findItem(R.id.action_notification);
+		MenuItem item_cart = menu.findItem(R.id.action_cart);
 		long notificationCount = PreferenceUtil.getUnreadNotifications(this).intValue();
 		// The badge is cleared only when the stored count is negative. Zero still shows a "0"
 		// badge.
@@ -302,11 +302,11 @@ public class CategoryActivity extends AppCompatActivity implements HelperInterfa
 			HttpInvoker invoker = new HttpInvoker();
 			try
 			{
-				Common common1 = invoker.loadFromNetwork(CategoryActivity.this, (common));
-				if (common1 != null)
+				Common response = invoker.loadFromNetwork(CategoryActivity.this, common);
+				if (response != null)
 				{
 					Type type = new TypeToken<List<Promotion>>() {}.getType();
-					promotions = new Gson().fromJson(common1.getResponse(), type);
+					promotions = new Gson().fromJson(response.getResponse(), type);
 					return true;
 				}
 			} catch (Exception e)

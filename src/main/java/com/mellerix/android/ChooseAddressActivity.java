@@ -339,7 +339,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements HelperIn
                 }
             } else {
                 // On failure the shipping charge is reset to 0 and the user stays on this screen.
-                getHelper().getOrder().setShippingCharges(Double.parseDouble("0"));
+                getHelper().getOrder().setShippingCharges(0.0);
                 ActivityHelper.showError(btnContinue, "Something wrong, please try again!!");
             }
         }

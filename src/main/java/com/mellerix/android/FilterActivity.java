@@ -275,22 +275,22 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     public static List<FilterValue> generatePriceList(Long minimum, Long maximum) {
         List<FilterValue> result = new ArrayList<>();
         Long increment = 0L;
-        String str = "";
+        String priceRange = "";
         // A null-safe equality check. Equal bounds yield a single band such as "500_500", and two
         // nulls yield "null_null".
         if (minimum == null ? maximum == null : minimum.equals(maximum)) {
-            str = minimum + "_" + maximum;
+            priceRange = minimum + "_" + maximum;
             FilterValue filterValue = new FilterValue();
-            filterValue.setValue(str);
+            filterValue.setValue(priceRange);
             result.add(filterValue);
         } else {
             // Split the range into five consecutive price bands
             increment = Math.max((maximum - minimum) / 5, 1);
             Long max = minimum + increment;
             for (int i = 0; i < 5 && minimum <= maximum; i++) {
-                str = minimum + "_" + (i == 4 ? maximum : max);
+                priceRange = minimum + "_" + (i == 4 ? maximum : max);
                 FilterValue filterValue = new FilterValue();
-                filterValue.setValue(str);
+                filterValue.setValue(priceRange);
                 result.add(filterValue);
                 minimum = max + 1;
                 max = max + increment;
@@ -299,11 +299,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         return result;
     }
 
-    private void addFilter(List<FilterValue> filterValues, String categories) {
+    private void addFilter(List<FilterValue> filterValues, String option) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // replace keeps exactly one fragment in frame_filter. The key string tells the fragment
         // which filter list it shows.
-        ft.replace(R.id.frame_filter, FilterFragment.newInstance(filterValues, categories));
+        ft.replace(R.id.frame_filter, FilterFragment.newInstance(filterValues, option));
         ft.commit();
     }
 

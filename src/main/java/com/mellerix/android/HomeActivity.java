@@ -277,8 +277,7 @@ public class HomeActivity extends AppCompatActivity implements
         MenuItem menuNotification = menu.findItem(R.id.action_notification);
         MenuItem menuItem = menu.findItem(R.id.action_cart);
 
-        Integer number = PreferenceUtil.getUnreadNotifications(this);
-        long unreadCount = number.intValue();
+        long unreadCount = PreferenceUtil.getUnreadNotifications(this).intValue();
         // An int count is never below zero, so the badge shows whenever a count is returned, zero
         // included. Only a negative value would clear it.
         if (unreadCount >= 0) {
@@ -433,8 +432,8 @@ public class HomeActivity extends AppCompatActivity implements
                 Intent intent = new Intent(this, ProductListActivity.class);
                 FilterApply filterApply = new FilterApply();
 
-                List<String> categoryList = new ArrayList<>();
-                categoryList.add(promotion.getSearchkey());
+                List<String> searchKeyList = new ArrayList<>();
+                searchKeyList.add(promotion.getSearchkey());
                 filterApply.setSearchKey(promotion.getSearchkey());
                 intent.putExtra("filterApply", new Gson().toJson(filterApply));
                 intent.putExtra("titile", promotion.getSearchkey());
@@ -447,8 +446,8 @@ public class HomeActivity extends AppCompatActivity implements
                 Intent intent = new Intent(this, ProductListActivity.class);
                 FilterApply filterApply = new FilterApply();
 
-                List<String> categoryList = new ArrayList<>();
-                categoryList.add(brand.getId());
+                List<String> brandList = new ArrayList<>();
+                brandList.add(brand.getId());
                 filterApply.setBrand(brand.getId());
                 intent.putExtra("filterApply", new Gson().toJson(filterApply));
                 intent.putExtra("titile", brand.getName());
@@ -1132,9 +1131,9 @@ public class HomeActivity extends AppCompatActivity implements
                                     Intent intent = new Intent(HomeActivity.this, ProductListActivity.class);
                                     FilterApply filterApply = new FilterApply();
 
-                                    List<String> categoryList = new ArrayList<>();
-                                    categoryList.add(notification.getCatId());
-                                    filterApply.setBrands(categoryList);
+                                    List<String> brandList = new ArrayList<>();
+                                    brandList.add(notification.getCatId());
+                                    filterApply.setBrands(brandList);
                                     intent.putExtra("filterApply", new Gson().toJson(filterApply));
                                     intent.putExtra("titile", notification.getCatId());
                                     startActivity(intent);
@@ -1159,9 +1158,9 @@ public class HomeActivity extends AppCompatActivity implements
                                 if (notification.getCatId() != null && notification.getCatId().trim().length() > 0) {
                                     Intent intent = new Intent(HomeActivity.this, ProductListActivity.class);
                                     FilterApply filterApply = new FilterApply();
-                                    List<String> categoryList = new ArrayList<>();
-                                    categoryList.add(notification.getCatId());
-                                    filterApply.setSearches(categoryList);
+                                    List<String> searchList = new ArrayList<>();
+                                    searchList.add(notification.getCatId());
+                                    filterApply.setSearches(searchList);
                                     intent.putExtra("filterApply", new Gson().toJson(filterApply));
                                     intent.putExtra("titile", notification.getCatId());
                                     startActivity(intent);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.evnoza.common.model.ItemDetail;
@@ -42,9 +41,9 @@ public class ProductGalleryActivity extends AppCompatActivity implements View.On
             circleIndicator.setViewPager(viewPagerProductGallery);
             viewPagerProductGallery.setCurrentItem(position);
 
-            ((ImageView)findViewById(R.id.img_close)).setOnClickListener(this);
-            ((ImageView)findViewById(R.id.img_left)).setOnClickListener(this);
-            ((ImageView)findViewById(R.id.img_right)).setOnClickListener(this);
+            findViewById(R.id.img_close).setOnClickListener(this);
+            findViewById(R.id.img_left).setOnClickListener(this);
+            findViewById(R.id.img_right).setOnClickListener(this);
         }
     }
 
@@ -53,19 +52,19 @@ public class ProductGalleryActivity extends AppCompatActivity implements View.On
 
         int viewId=v.getId();
         // Arrows move one page from the current one; left stops at page 0.
-        int pcs= viewPagerProductGallery.getCurrentItem();
+        int currentPage= viewPagerProductGallery.getCurrentItem();
         switch (viewId)
         {
             case R.id.img_close:
                 finish();
                 break;
             case R.id.img_left:
-                if(pcs>0)
-                    viewPagerProductGallery.setCurrentItem(pcs-1);
+                if(currentPage>0)
+                    viewPagerProductGallery.setCurrentItem(currentPage-1);
                 break;
             case R.id.img_right:
-                if(pcs<itemDetail.getGalleries().size())
-                    viewPagerProductGallery.setCurrentItem(pcs+1);
+                if(currentPage<itemDetail.getGalleries().size())
+                    viewPagerProductGallery.setCurrentItem(currentPage+1);
                 break;
         }
     }

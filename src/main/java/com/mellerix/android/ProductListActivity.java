@@ -178,7 +178,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                 applyFilterTask.execute();
             } else {
                 if (resultCode == 102) {
-                    Type filterList = new TypeToken<List<String>>() {
+                    Type listType = new TypeToken<List<String>>() {
                     }.getType();
                     Gson gson = new Gson();
                     String strSizes = data.getStringExtra("sizes");
@@ -187,12 +187,12 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
                     String strPrices = data.getStringExtra("prices");
                     String strCategories = data.getStringExtra("categories");
                     String strDiscounts = data.getStringExtra("discounts");
-                    sizes = gson.fromJson(strSizes, filterList);
-                    colors = gson.fromJson(strColors, filterList);
-                    brands = gson.fromJson(strBrands, filterList);
-                    prices = gson.fromJson(strPrices, filterList);
-                    categories = gson.fromJson(strCategories, filterList);
-                    discounts = gson.fromJson(strDiscounts, filterList);
+                    sizes = gson.fromJson(strSizes, listType);
+                    colors = gson.fromJson(strColors, listType);
+                    brands = gson.fromJson(strBrands, listType);
+                    prices = gson.fromJson(strPrices, listType);
+                    categories = gson.fromJson(strCategories, listType);
+                    discounts = gson.fromJson(strDiscounts, listType);
                     // Each extra must hold a JSON array of strings.
                     if (sizes.size() <= 0 && brands.size() <= 0 && colors.size() <= 0 && prices.size() <= 0 && categories.size() <= 0 && discounts.size() <= 0) {
                         // Shows loaded versus total count, e.g. "20/25 styles".
@@ -467,7 +467,7 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Type filterList = new TypeToken<List<String>>() {
+            Type listType = new TypeToken<List<String>>() {
             }.getType();
             Gson gson = new Gson();
             String strSizes = data.getStringExtra("sizes");
@@ -477,12 +477,12 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
             String strCategories = data.getStringExtra("categories");
             String strDiscounts = data.getStringExtra("discounts");
             String strPCategory = data.getStringExtra("pcategory");
-            sizes = gson.fromJson(strSizes, filterList);
-            colors = gson.fromJson(strColors, filterList);
-            brands = gson.fromJson(strBrands, filterList);
-            prices = gson.fromJson(strPrices, filterList);
-            categories = gson.fromJson(strCategories, filterList);
-            discounts = gson.fromJson(strDiscounts, filterList);
+            sizes = gson.fromJson(strSizes, listType);
+            colors = gson.fromJson(strColors, listType);
+            brands = gson.fromJson(strBrands, listType);
+            prices = gson.fromJson(strPrices, listType);
+            categories = gson.fromJson(strCategories, listType);
+            discounts = gson.fromJson(strDiscounts, listType);
 
 
             if (categories.size() == 1) {
@@ -531,28 +531,28 @@ public class ProductListActivity extends AppCompatActivity implements SwipeRefre
         protected Boolean doInBackground(Void... params) {
             Common common=new Common();
             common.setApiName("GetFilterProductList");
-            ProductList productList1=new ProductList();
-            productList1.setFilterApply(filterApply);
+            ProductList request=new ProductList();
+            request.setFilterApply(filterApply);
             // The option picks which page counter to send. Any other option sends no page number.
             if(option!=null && option.equals("normal")){
-                productList1.setPageNo(current_page);
+                request.setPageNo(current_page);
             }
             else if(option!=null && option.equals("filter")){
-                productList1.setPageNo(current_page_filter);
+                request.setPageNo(current_page_filter);
             }
 
 
             // The page size is fixed at 10. Example: 25 products take pages 1, 2 and 3.
-            productList1.setPageSize(10L);
-            common.setRequest(new Gson().toJson(productList1));
+            request.setPageSize(10L);
+            common.setRequest(new Gson().toJson(request));
             HttpInvoker httpInvoker=new HttpInvoker();
             try {
-                Common common1=httpInvoker.loadFromNetwork(ProductListActivity.this,common);
-                if(common1!=null){
+                Common response=httpInvoker.loadFromNetwork(ProductListActivity.this,common);
+                if(response!=null){
                     // This field keeps the last response. onActivityResult reads its total. The
                     // filter screen opens only after products have loaded, so that response exists
                     // by then.
-                    productList=new Gson().fromJson(common1.getResponse(),ProductList.class);
+                    productList=new Gson().fromJson(response.getResponse(),ProductList.class);
                     return true;
                 }
             } catch (Exception e) {

@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
         if(getIntent().getExtras() != null){
             String notification = getIntent().getStringExtra("notification");
             if(notification != null && notification.trim().length() > 0){
-                com.evnoza.common.fcm.Notification notif = new Gson().fromJson(notification, com.evnoza.common.fcm.Notification.class);
+                Notification notif = new Gson().fromJson(notification, Notification.class);
                 if(notif != null && notif.getApiCall() != null && notif.getApiCall().trim().length() > 0){
                     loadSplash(notif);
                 }else{
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
     /**
      * Each path leaves exactly one of the splash, no-connection and first-time layouts visible.
      */
-    private void loadSplash(com.evnoza.common.fcm.Notification notification){
+    private void loadSplash(Notification notification){
 
         // The device connectivity check only decides whether to try the server.
         // CheckConnectionTask still needs the server to answer before the app moves on.
@@ -157,9 +157,9 @@ public class SplashActivity extends AppCompatActivity implements HelperInterface
      * product detail, home or a catalog reload, depending on the notification.
      */
     private class CheckConnectionTask extends AsyncTask<Void, Void, Boolean> {
-        private com.evnoza.common.fcm.Notification notification;
+        private Notification notification;
 
-        public CheckConnectionTask(com.evnoza.common.fcm.Notification notification){
+        public CheckConnectionTask(Notification notification){
             this.notification = notification;
         }
 

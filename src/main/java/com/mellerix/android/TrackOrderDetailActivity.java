@@ -63,14 +63,14 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 		btnTrackOrder.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				updateView();
+				validateTrackOrder();
 			}
 		} );
 
 	}
 
 
-	private void updateView() {
+	private void validateTrackOrder() {
 		// Clears the errors from the last attempt so that only the field failing now is marked.
 		inputOrderId.setError( null );
 		inputMobileNo.setError( null );
@@ -137,7 +137,7 @@ public class TrackOrderDetailActivity extends AppCompatActivity implements Helpe
 
 		@Override
 		protected Boolean doInBackground( String... params ) {
-			// The params order is order id, then mobile number, matching execute() in updateView.
+			// The params order is order id, then mobile number, matching execute() in validateTrackOrder.
 			orderId = params[0];
 			mobileNo = params[1];
 

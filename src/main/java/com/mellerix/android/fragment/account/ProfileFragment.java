@@ -55,8 +55,7 @@ public class ProfileFragment extends Fragment implements HelperInterface, View.O
      */
     public static Fragment newInstance() {
 
-        Fragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Override

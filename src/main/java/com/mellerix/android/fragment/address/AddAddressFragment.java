@@ -214,10 +214,10 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 
         // Letters and spaces only: a digit, hyphen or apostrophe fails, and an empty name fails as
         // well.
-        Matcher matches=Pattern.compile("^[a-zA-Z ]+$").matcher(edtFirstName.getText().toString());
+        Matcher matcherFirstName=Pattern.compile("^[a-zA-Z ]+$").matcher(edtFirstName.getText().toString());
         Matcher matcherLastName=Pattern.compile("^[a-zA-Z ]+$").matcher(edtLastName.getText().toString());
         // A name of only spaces matches the pattern, so the trim check is what rejects it.
-        if (firstName == null || firstName.trim().length() <= 0 || !(matches.matches()))
+        if (firstName == null || firstName.trim().length() <= 0 || !(matcherFirstName.matches()))
         {
             inputFirstName.setError("Enter valid first name");
             inputFirstName.requestFocus();

@@ -149,21 +149,20 @@ public class CartFragment extends Fragment
             }
             // The total payable is the net payable minus the coupon amount. For example, net 1500
             // with a 200 coupon shows 1300. With no coupon, nothing is subtracted.
-            double total = 0;
+            double discount = 0;
             double coupone = 0;
             if (order.getCoupon() != null) {
                 txtPromoDiscount.setVisibility(View.VISIBLE);
                 txtPromoDiscount.setText("Promo Discount (" + order.getCoupon().getCode() + ") :  " + ActivityHelper.getCurrencyString(order.getCoupon().getCouponAmount()));
                 coupone = order.getCoupon().getCouponAmount();
-                total = total + coupone;
+                discount = discount + coupone;
             } else {
                 txtPromoDiscount.setVisibility(View.GONE);
                 txtPromoDiscount.setText("Promo Discount : " + ActivityHelper.getCurrencyString(0.0));
             }
 
             if (order.getNetPayable() != null) {
-                Double temp = order.getNetPayable() - total;
-                txtNetPayable.setText("Total Payable : " + ActivityHelper.getCurrencyString(temp));
+                txtNetPayable.setText("Total Payable : " + ActivityHelper.getCurrencyString(order.getNetPayable() - discount));
             } else
                 txtNetPayable.setText("Total Payable : " + ActivityHelper.getCurrencyString(0.0));
 

@@ -75,8 +75,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 // This takes the newest back-stack entry's name, uses it as a fragment tag,
                 // removes that fragment, then pops. It needs at least one entry, or the index
                 // becomes -1. Entry names must also match fragment tags.
-                int size = getFragmentManager().getBackStackEntryCount() - 1;
-                String tag = getFragmentManager().getBackStackEntryAt(size).getName();
+                int lastIndex = getFragmentManager().getBackStackEntryCount() - 1;
+                String tag = getFragmentManager().getBackStackEntryAt(lastIndex).getName();
                 Fragment categoryListFragment = getFragmentManager().findFragmentByTag(tag);
                 getFragmentManager().beginTransaction().remove(categoryListFragment).commit();
                 getFragmentManager().popBackStack();

@@ -25,8 +25,7 @@ public class NavigationDrawerFragment extends Fragment implements HelperInterfac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
     }
 
     @Override

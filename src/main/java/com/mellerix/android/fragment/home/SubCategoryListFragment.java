@@ -116,8 +116,8 @@ public class SubCategoryListFragment extends Fragment implements View.OnClickLis
             case R.id.img_back:
                 // Same back handling as CategoryListFragment. It needs at least one back-stack
                 // entry, and that entry's name must be the tag of the fragment to remove.
-                int size = getFragmentManager().getBackStackEntryCount() - 1;
-                String tag = getFragmentManager().getBackStackEntryAt(size).getName();
+                int lastIndex = getFragmentManager().getBackStackEntryCount() - 1;
+                String tag = getFragmentManager().getBackStackEntryAt(lastIndex).getName();
                 Fragment categoryListFragment = getFragmentManager().findFragmentByTag(tag);
                 getFragmentManager().beginTransaction().remove(categoryListFragment).commit();
                 getFragmentManager().popBackStack();
