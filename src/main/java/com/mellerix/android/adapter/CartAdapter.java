@@ -206,21 +206,21 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
         // non-positive max limits it to 1. Example: max 5 and current quantity 2 gives a picker of
         // 1..5 starting at 2.
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View loader = inflater.inflate(R.layout.layout_number_picker, null);
+        View pickerView = inflater.inflate(R.layout.layout_number_picker, null);
 
-        final NumberPicker numberPicker = ((NumberPicker) loader.findViewById(R.id.number_picker));
+        final NumberPicker numberPicker = (NumberPicker) pickerView.findViewById(R.id.number_picker);
         numberPicker.setMinValue(1);
 
         if (subOrder.getMaxPurchaseQty() != null && subOrder.getMaxPurchaseQty() > 0) {
             numberPicker.setMaxValue(Integer.valueOf(subOrder.getMaxPurchaseQty().toString()));
         } else {
-            numberPicker.setMaxValue(Integer.valueOf(1));
+            numberPicker.setMaxValue(1);
         }
         // getQuantity() must be non-null here; a null quantity throws a NullPointerException.
         numberPicker.setValue(Integer.valueOf(subOrder.getQuantity().toString()));
         new AlertDialog.Builder(activity)
                 .setTitle("Select Quantity")
-                .setView(loader)
+                .setView(pickerView)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (getHelper().getAppDetails().isLogin(activity)) {

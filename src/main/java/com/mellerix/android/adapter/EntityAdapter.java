@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.evnoza.common.model.Category;
-import com.evnoza.common.model.Image;
 import com.mellerix.android.ProductListActivity;
 import com.mellerix.android.R;
 import com.squareup.picasso.Picasso;
@@ -57,9 +56,8 @@ public class EntityAdapter extends RecyclerView.Adapter<EntityAdapter.CustomView
         if (category.getName() != null) holder.txtEntityName.setText(category.getName());
 
         if (category.getImages() != null && category.getImages().size() > 0) {
-            // Only the first image is used, loaded square at 500x500. The element is cast to
-            // Image, so getImages must hold Image objects.
-            Picasso.with(activity).load(((Image) category.getImages().get(0)).getImage())
+            // Only the first image is used, loaded square at 500x500.
+            Picasso.with(activity).load(category.getImages().get(0).getImage())
                     .resize(500, 500)
                     .placeholder(R.drawable.img_placeholder_square)
                     .into(holder.imgEntity);

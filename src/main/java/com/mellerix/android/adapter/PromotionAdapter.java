@@ -75,8 +75,8 @@ public class PromotionAdapter extends PagerAdapter {
                 category.setId(promotion.getCatId());
                 Intent intent = new Intent(activity, ProductListActivity.class);
                 FilterApply filterApply = new FilterApply();
-                List<String> category1s = new ArrayList<>();
-                category1s.add(category.getId());
+                List<String> categoryList = new ArrayList<>();
+                categoryList.add(category.getId());
                 // The filter carries only the category id.
                 filterApply.setCategory(category.getId());
                 intent.putExtra("filterApply", new Gson().toJson(filterApply));
@@ -87,8 +87,8 @@ public class PromotionAdapter extends PagerAdapter {
             } else if (promotion.getSearchkey() != null && promotion.getSearchkey().length() > 0) {
                 Intent intent = new Intent(activity, ProductListActivity.class);
                 FilterApply filterApply = new FilterApply();
-                List<String> category1s = new ArrayList<>();
-                category1s.add(promotion.getSearchkey());
+                List<String> searchKeyList = new ArrayList<>();
+                searchKeyList.add(promotion.getSearchkey());
                 filterApply.setSearchKey(promotion.getSearchkey());
                 intent.putExtra("filterApply", new Gson().toJson(filterApply));
                 // For a search promotion the screen title is the search key itself.
@@ -99,8 +99,8 @@ public class PromotionAdapter extends PagerAdapter {
                 brand.setId(promotion.getBrandid());
                 Intent intent = new Intent(activity, ProductListActivity.class);
                 FilterApply filterApply = new FilterApply();
-                List<String> category1s = new ArrayList<>();
-                category1s.add(brand.getId());
+                List<String> brandList = new ArrayList<>();
+                brandList.add(brand.getId());
                 filterApply.setBrand(brand.getId());
                 intent.putExtra("filterApply", new Gson().toJson(filterApply));
                 intent.putExtra("titile", brand.getName());

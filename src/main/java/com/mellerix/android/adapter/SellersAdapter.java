@@ -96,16 +96,15 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
             // formatted 50.
             if (seller.getSellerShipCharge() != null && Integer.parseInt(seller.getSellerShipCharge()) > 0) {
                 holder.textViewShippingCharges.setVisibility(View.VISIBLE);
-                holder.textViewShippingCharges.setText("Shipping Charges " + ActivityHelper.getCurrencyString(Double.valueOf(String.valueOf(seller.getSellerShipCharge()))));
+                holder.textViewShippingCharges.setText("Shipping Charges " + ActivityHelper.getCurrencyString(Double.valueOf(seller.getSellerShipCharge())));
             } else {
                 holder.textViewShippingCharges.setVisibility(View.GONE);
             }
 
-            // The rating reaches the bar only after going through its text form and being parsed
-            // as an int. A zero rating empties the bar, so a recycled row never keeps the stars of
-            // the seller it showed before.
+            // A zero rating empties the bar, so a recycled row never keeps the stars of the seller
+            // it showed before.
             if (seller.getAvgRatings() != 0) {
-                holder.ratingBar.setRating(Integer.parseInt(String.valueOf(seller.getAvgRatings())));
+                holder.ratingBar.setRating(seller.getAvgRatings());
             } else {
                 holder.ratingBar.setRating(0);
             }
@@ -113,7 +112,7 @@ public class SellersAdapter extends RecyclerView.Adapter<SellersAdapter.CustomVi
             // A zero review count still prints "(0 Reviews)" so the row never keeps the text of a
             // recycled seller.
             if (seller.getTotalReviews() != 0) {
-                holder.textViewTotalReviews.setText("(" + Integer.parseInt(String.valueOf(seller.getTotalReviews())) + " Reviews)");
+                holder.textViewTotalReviews.setText("(" + seller.getTotalReviews() + " Reviews)");
             } else {
                 holder.textViewTotalReviews.setText("(0 Reviews)");
             }

@@ -36,9 +36,9 @@ public class SizeAdapter extends RecyclerView.Adapter<SizeAdapter.CustomViewHold
         this.layoutSize = layoutSize;
     }
 
-    public void swap(List<ItemDetail> orderList) {
+    public void swap(List<ItemDetail> items) {
         itemDetails.clear();
-        itemDetails.addAll(orderList);
+        itemDetails.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -28,9 +28,9 @@ public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdap
     /**
      * Copies the strings into the adapter's own list and redraws all rows.
      */
-    public void swap(List<String> flags) {
+    public void swap(List<String> data) {
         specifications.clear();
-        specifications.addAll(flags);
+        specifications.addAll(data);
         notifyDataSetChanged();
     }
 

@@ -28,8 +28,7 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Category getChild(int groupPosition, int childPosition) {
-        // Sub category entries must be Category objects, or this cast fails.
-        return (Category) categories.get(groupPosition).getCategories().get(childPosition);
+        return categories.get(groupPosition).getCategories().get(childPosition);
     }
 
     @Override

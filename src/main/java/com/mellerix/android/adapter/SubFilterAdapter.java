@@ -38,8 +38,7 @@ public class SubFilterAdapter extends BaseExpandableListAdapter {
 
     @Override
     public FilterValue getChild(int groupPosition, int childPosition) {
-        // Sub filter entries must be FilterValue objects, or this cast fails.
-        return (FilterValue) categories.get(groupPosition).getSubFV().get(childPosition);
+        return categories.get(groupPosition).getSubFV().get(childPosition);
     }
 
     @Override

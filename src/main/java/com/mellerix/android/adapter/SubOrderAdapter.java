@@ -296,7 +296,7 @@ public class SubOrderAdapter extends RecyclerView.Adapter<SubOrderAdapter.Custom
             this.txtSubOrderId = (TextView) view.findViewById(R.id.txt_suborder_id);
             this.btnCancel = (Button) view.findViewById(R.id.btn_cancel_order);
             this.btnRefund = (Button) view.findViewById(R.id.btn_refund_order);
-            this.viewSubOrder = (View) view.findViewById(R.id.view_suborder);
+            this.viewSubOrder = view.findViewById(R.id.view_suborder);
             this.cardView = (CardView) view.findViewById(R.id.card_view);
             this.txtProductColor = (TextView) view.findViewById(R.id.txt_product_color);
             this.txtProductSize = (TextView) view.findViewById(R.id.txt_product_size);

@@ -33,9 +33,9 @@ public class TechnicalDetailsAdapter extends RecyclerView.Adapter<TechnicalDetai
      * Replaces all rows with the given list. The list must not be null, because addAll is called
      * on it directly.
      */
-    public void swap(List<Specification> testimonials){
+    public void swap(List<Specification> technicalDetails){
         technicalDetailsList.clear();
-        technicalDetailsList.addAll(testimonials);
+        technicalDetailsList.addAll(technicalDetails);
         notifyDataSetChanged();
     }
 

@@ -203,19 +203,17 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.Custom
         protected Boolean doInBackground(Void... params)
         {
             Common common = new Common();
-            String json = new Gson().toJson(subOrder);
-            common.setRequest(json);
+            common.setRequest(new Gson().toJson(subOrder));
             common.setApiName("ProcessSubOrder");
             HttpInvoker httpInvoker = new HttpInvoker();
             try
             {
                 // A null response, an IOException or a reply that is not an order returns false
                 // and leaves order null.
-                Common common1 = httpInvoker.loadFromNetwork(activity, common);
-                if(common1 != null)
+                Common response = httpInvoker.loadFromNetwork(activity, common);
+                if(response != null)
                 {
-                    Gson gson1 = new Gson();
-                    order = gson1.fromJson(common1.getResponse(), Order.class);
+                    order = new Gson().fromJson(response.getResponse(), Order.class);
                     return true;
                 }
             }
