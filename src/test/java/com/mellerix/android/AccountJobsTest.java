@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Section C of JOBS.md: sign in and its routing, sign up, forgot password, profile and log out, edit
+ * Account: sign in and its routing, sign up, forgot password, profile and log out, edit
  * profile, change password, the address book; each against the backend stand-in.
  */
 public class AccountJobsTest extends AppTestBase {

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B1-B5: category screen, product list, sort, filter and search against the backend stand-in. */
+/** Category screen, product list, sort, filter and search against the backend stand-in. */
 public class CatalogJobsTest extends AppTestBase {
 
     /** The product list as CategoryActivity opens it for a leaf. */

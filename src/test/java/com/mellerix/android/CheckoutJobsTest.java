@@ -55,7 +55,7 @@ public class CheckoutJobsTest extends AppTestBase {
 
     private static final String DEMO = "demo@shop.example";
 
-    // ------------------------------------------------------------------ D1 to D3
+    // ------------------------------------------------------------------ cart, wish list, voucher
 
     @Test
     public void guestCartChangesQuantityRemovesAndSendsToSignInForCheckout() throws Exception {
@@ -190,7 +190,7 @@ public class CheckoutJobsTest extends AppTestBase {
         assertTrue(texts(page).contains("Total Payable : \u0930\u0942 1,499"));
     }
 
-    // ------------------------------------------------------------------ D4, D5
+    // ------------------------------------------------------------------ choose address, review order
 
     @Test
     public void chooseAddressAddsOneAndRefusesAnUndeliverableCity() throws Exception {
@@ -266,7 +266,7 @@ public class CheckoutJobsTest extends AppTestBase {
         follow(review, PaymentActivity.class);
     }
 
-    // ------------------------------------------------------------------ D6 to D8
+    // ------------------------------------------------------------------ payment, order status
 
     @Test
     public void cashOnDeliveryPlacesTheOrderOnlyWithTheShownCode() throws Exception {

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The jobs of JOBS.md section A (start and home), from the app's start against the stand-in. */
+/** Start and home, from the app's start against the stand-in. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

@@ -79,7 +79,7 @@ public class InboxJobsTest extends AppTestBase {
         return text == null ? null : text.getText().toString();
     }
 
-    // ---------------------------------------------------------------- F1
+    // ---------------------------------------------------------------- push
 
     @Test
     public void pushIsStoredCountedToldToHomeAndPostedAsANotificationThatOpensTheApp() {
@@ -122,7 +122,7 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals("4 styles", styles(list));
     }
 
-    // ---------------------------------------------------------------- F2
+    // ---------------------------------------------------------------- notification list
 
     private static List<String> titles(RecyclerView rows) {
         List<String> titles = new ArrayList<>();
@@ -188,7 +188,7 @@ public class InboxJobsTest extends AppTestBase {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- F3
+    // ---------------------------------------------------------------- testimonials
 
     @Test
     public void testimonialsAreListedAndASignedInUserAddsOne() throws Exception {
@@ -226,7 +226,7 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals("testimonial", signIn.getIntent().getStringExtra("option"));
     }
 
-    // ---------------------------------------------------------------- F4
+    // ---------------------------------------------------------------- feedback
 
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
@@ -249,7 +249,7 @@ public class InboxJobsTest extends AppTestBase {
         waitUntil(() -> texts(rows).contains("Parcel came a day early"));
     }
 
-    // ---------------------------------------------------------------- F5
+    // ---------------------------------------------------------------- about us, contact us
 
     @Test
     public void aboutUsAndContactUsOpenFromTheDrawer() {
@@ -267,7 +267,7 @@ public class InboxJobsTest extends AppTestBase {
         assertTrue(contact.isFinishing());
     }
 
-    // ---------------------------------------------------------------- F6
+    // ---------------------------------------------------------------- rate prompt
 
     private static Dialog rate(Activity host) {
         ApplicationRater.showRaterDialog(host, "Shop", "com.mellerix.android");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Jobs E1-E5: orders, order detail, cancel or refund a sub-order, tracking. */
+/** Orders, order detail, cancel or refund a sub-order, tracking. */
 public class OrdersJobsTest extends AppTestBase {
 
     private User user;

@@ -37,7 +37,7 @@ import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
 
-/** B6-B9: product detail, full-screen gallery, writing a review and voting on one. */
+/** Product detail, full-screen gallery, writing a review and voting on one. */
 public class ProductDetailJobsTest extends AppTestBase {
 
     /** The detail screen as the promotion rows open it: a bare product {id, pilId, name ""}. */

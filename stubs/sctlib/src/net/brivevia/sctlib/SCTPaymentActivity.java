@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SCT payment library: its payment screen. It takes no payment and answers
- * unpaid. It shows the first commit's SCTMainFragment; e-banking and card go on to
+ * unpaid. It shows the app's SCTMainFragment; e-banking and card go on to
  * SCTWebViewFragment, which posts to the gateway of SCTHelper (a loopback setting); leaving that
  * page, or asking for its status, ends on a failed result. The caller gets RESULT_OK with
  * SCT_STATUS_CODE "1" and SCT_PAYMENT_STATUS "FAILED", which PaymentActivity reads as a failed
